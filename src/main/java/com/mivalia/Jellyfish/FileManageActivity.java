@@ -28,6 +28,7 @@ import com.mivalia.utils.FileUtil;
 import com.mivalia.utils.NetUtil;
 import com.mivalia.utils.ShareUtil;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -363,8 +364,8 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         mTVSelect.setTextColor(getResources().getColor(R.color.colorBlue));
         mTVSelect.setText(R.string.select);
         mMultiSelectModel = false;
-        for (Integer i : mMediaDataSelectedSet) {
-            mShowDataList.get(i).setSelected(false);
+        for (FileInfo fileInfo : mMediaDataList) {
+            fileInfo.setSelected(false);
         }
         mMediaDataSelectedSet.clear();
     }
@@ -630,6 +631,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         mGridAdapter.clearFirstLoc();
         mGridView.setAdapter(mGridAdapter);
         mGridAdapter.notifyDataSetChanged();
+        mViewItemLastChick = null;
         if (mShowDataList.size() > 0) {
             mPictureFragment.setFileInfo(mShowDataList.get(0));
         } else {
@@ -878,7 +880,11 @@ public class FileManageActivity extends Activity implements View.OnClickListener
             }
             working = false;
             // The retriever is released whether the loop finished or stopped early on running.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             Log.d(TAG, "BgTask doInBackground retriver video duration -");
             return 0;
         }

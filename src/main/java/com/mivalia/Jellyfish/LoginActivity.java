@@ -350,7 +350,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      * Opens the notice for reading: the accept bar is hidden and a back button is shown. An index
      * of 1 scrolls to offset 1600, where the user-agreement section begins; 2 scrolls to the top.
      */
-    public void showUserNotice(int index) {
+    public void showUserNotice(final int index) {
         mIVBack.setVisibility(View.VISIBLE);
         mLayoutBottom.setVisibility(View.GONE);
 
@@ -361,11 +361,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         mLayoutUserNoticeContent.setLayoutParams(params);
         mLayoutUserNotice.setVisibility(View.VISIBLE);
-        if (index == 1) {
-            mSvNotice.scrollTo(0, 1600);
-        } else if (index == 2) {
-            mSvNotice.scrollTo(0, 0);
-        }
+        // Posted, so it runs after the notice's layout: a ScrollView not yet laid out does not scroll.
+        mSvNotice.post(new Runnable() {
+            @Override
+            public void run() {
+                if (index == 1) {
+                    mSvNotice.scrollTo(0, 1600);
+                } else if (index == 2) {
+                    mSvNotice.scrollTo(0, 0);
+                }
+            }
+        });
     }
 
     public void hideLoginSuccessFM() {

@@ -33,9 +33,9 @@ public class SettingsDialog extends DialogFragment {
     /**
      * 语言选项
      */
-    @BindView(R.id.tv_language_zh)
+    @BindView(R.id.tv_zh)
     TextView tvLanguageZh;
-    @BindView(R.id.tv_language_en)
+    @BindView(R.id.tv_en)
     TextView tvLanguageEn;
     /**
      * 飞行模式选项
@@ -78,9 +78,9 @@ public class SettingsDialog extends DialogFragment {
     ImageView ivUpdate;
     @BindView(R.id.iv_help)
     ImageView ivHelp;
-    @BindView(R.id.iv_calibration)
+    @BindView(R.id.iv_calib)
     ImageView ivCalib;
-    @BindView(R.id.iv_switch)
+    @BindView(R.id.iv_rc)
     ImageView ivRC;
 
 

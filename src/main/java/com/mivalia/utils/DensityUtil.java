@@ -1,0 +1,23 @@
+package com.mivalia.utils;
+
+import android.content.Context;
+
+public class DensityUtil {
+
+    /**
+     * Uses the current display density, so after DensityHelper.resetDensity the result follows the
+     * 640x360 dp design.
+     */
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+}

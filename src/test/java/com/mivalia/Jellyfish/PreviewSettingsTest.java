@@ -1,0 +1,156 @@
+package com.mivalia.Jellyfish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.mivalia.ui.NoticeDialog2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/** The settings dialog of the flight screen. */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewSettingsTest extends PreviewTestBase {
+
+    private void assertLayout(int shown) {
+        for (int id : new int[]{R.id.layout_normal, R.id.layout_headless, R.id.layout_gravity})
+            assertEquals(id == shown ? View.VISIBLE : View.GONE, v(id).getVisibility());
+    }
+
+    @Test
+    public void flightModesSwitchTheLayoutWhenTheAircraftConfirmsAndGravityTiltsTheStick() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        launch("Jellyfish_01");
+        setting(R.id.tv_headless_mode);
+        assertTrue(uav.mHeadless);
+        assertLayout(R.id.layout_headless);
+        assertEquals(str(R.string.toast_open_headless), toast());
+
+        setting(R.id.tv_gravity_mode);
+        assertLayout(R.id.layout_gravity);
+        assertEquals(str(R.string.toast_open_gravity), toast());
+        // Right edge down: the roll/pitch stick goes right.
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(accelerometer).setValues(new float[]{-6f, 0f, 7.7f}).build());
+        assertTrue("roll " + uav.mRoll, uav.mRoll > 240);
+        assertEquals(128, uav.mPitch);
+
+        setting(R.id.tv_normal_mode);
+        assertFalse(uav.mHeadless);
+        assertLayout(R.id.layout_normal);
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void offlineTheModeOptionsSendNothing() {
+        launch("HomeNet");
+        setting(R.id.tv_headless_mode);
+        assertFalse(uav.mHeadless);
+        assertLayout(R.id.layout_normal);
+    }
+
+    @Test
+    public void calibrationOnlyWhenLandedAndLevel() {
+        launch("Jellyfish_01");
+        uav.mGsensorStandingStatus = false;
+        setting(R.id.iv_calib);
+        assertEquals(0, uav.mRectifyCount);
+        assertEquals(str(R.string.toast_cannot_calibration), toast());
+        uav.mGsensorStandingStatus = true;
+        setting(R.id.iv_calib);
+        assertEquals(1, uav.mRectifyCount);
+        assertEquals(str(R.string.toast_calibration), toast());
+        click(R.id.iv_takeoff_landing);
+        setting(R.id.iv_calib);
+        assertEquals(1, uav.mRectifyCount);
+    }
+
+    @Test
+    public void handModeLabelSwapsAndIsKeptForTheNextStart() {
+        launch("Jellyfish_01");
+        setting(R.id.tv_rc_left);
+        View settings = dialog("SettingsDialog").getView();
+        assertEquals(str(R.string.AM_hand), ((TextView) settings.findViewById(R.id.tv_rc_left)).getText().toString());
+        assertEquals(str(R.string.JP_hand), ((TextView) settings.findViewById(R.id.tv_rc_right)).getText().toString());
+        setting(R.id.iv_pre_setting_menu);
+        assertFalse(shown("SettingsDialog"));
+
+        launch("Jellyfish_01");
+        // JP hand: the left stick flies roll and pitch.
+        stick(R.id.layout_left_control, 1000, 0);
+        assertEquals(255, uav.mRoll);
+        assertEquals(128, uav.mYaw);
+    }
+
+    @Test
+    public void aLeftDragOffTheIconOrALeftFlingOpensTheSettings() {
+        launch("Jellyfish_01");
+        View icon = v(R.id.iv_settings);
+        touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(icon, MotionEvent.ACTION_MOVE, -100, 10);
+        idle(0);
+        assertFalse(shown("SettingsDialog"));
+        touch(icon, MotionEvent.ACTION_MOVE, -300, 10);
+        idle(0);
+        assertTrue(shown("SettingsDialog"));
+        setting(R.id.iv_pre_setting_menu);
+
+        long t = SystemClock.uptimeMillis();
+        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 200, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 450, 200, 0));
+        a.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 200, 0));
+        idle(0);
+        assertTrue(shown("SettingsDialog"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void helpPagesThroughTwelvePicturesAndCloses() {
+        launch("Jellyfish_01");
+        setting(R.id.iv_help);
+        assertFalse(shown("SettingsDialog"));
+        NoticeDialog2 help = NoticeDialog2.getInstance();
+        assertTrue(help.isVisible());
+        View page = help.getView().findViewById(R.id.iv_notice);
+        // The page arrows sit at mid height (±40 px), below the 120 px close corner.
+        int w = page.getWidth(), y = page.getHeight() / 2 + 30;
+        for (int i = 2; i <= 13; i++) {
+            touch(page, MotionEvent.ACTION_DOWN, w - 10, y);
+            assertEquals(drawable("help" + Math.min(i, 12)), res(page));
+        }
+        touch(page, MotionEvent.ACTION_DOWN, 10, y);
+        assertEquals(drawable("help11"), res(page));
+        touch(page, MotionEvent.ACTION_DOWN, w - 10, 10);
+        idle(0);
+        assertFalse(help.isVisible());
+    }
+
+    private int drawable(String name) {
+        return a.getResources().getIdentifier(name, "drawable", a.getPackageName());
+    }
+
+    @Test
+    public void helpIsOnlyInChinese() {
+        launch("Jellyfish_01");
+        setting(R.id.iv_help);
+        assertFalse(NoticeDialog2.getInstance().isVisible());
+        assertTrue(shown("SettingsDialog"));
+    }
+}
