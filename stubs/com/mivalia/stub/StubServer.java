@@ -3,6 +3,7 @@
 // 127.0.0.1; requests reach it through the JVM's http proxy setting, with the path intact.
 package com.mivalia.stub;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +26,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
+    private static final Gson GSON = new Gson();
     private final File mPhotoDir;
     private final int mVersionCode;
     private final String mFirUrl;
@@ -102,8 +104,8 @@ public class StubServer {
                         break;
                     }
                     String token = UUID.randomUUID().toString().replace("-", "");
-                    json(ex, 200, "{\"message\":\"登录成功\",\"data\":{\"username\":" + quote(phone)
-                            + ",\"token\":" + quote(token) + "}}");
+                    json(ex, 200, "{\"message\":\"登录成功\",\"data\":{\"username\":" + GSON.toJson(phone)
+                            + ",\"token\":" + GSON.toJson(token) + "}}");
                     break;
                 }
                 case "/api/user":
@@ -111,7 +113,7 @@ public class StubServer {
                     json(ex, 200, "{\"message\":\"保存成功\"}");
                     break;
                 case "/api/version":
-                    json(ex, 200, "{\"versionCode\":" + mVersionCode + ",\"firUrl\":" + quote(mFirUrl) + "}");
+                    json(ex, 200, "{\"versionCode\":" + mVersionCode + ",\"firUrl\":" + GSON.toJson(mFirUrl) + "}");
                     break;
                 default:
                     json(ex, 404, "{\"message\":\"not found\"}");
@@ -161,22 +163,5 @@ public class StubServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String quote(String s) {
-        if (s == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 }

@@ -49,9 +49,8 @@ public class UPUAV {
     public int mCircleRadius;
     /** Last tracking target: a box (x1, y1, x2, y2) or a clicked point (x, y), as fractions of the view. */
     public float[] mTrackTarget;
-    /** Path of the local recording while it runs, null otherwise; mLastRecordFile keeps the last one. */
+    /** Path of the local recording while it runs, null otherwise. */
     public String mRecordFile;
-    public String mLastRecordFile;
     public int mRecordFps;
 
     /** The handler given to setHandler: what the aircraft reports goes there. */
@@ -211,7 +210,6 @@ public class UPUAV {
             mRecordStream.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm',
                     0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'});
             mRecordFile = path;
-            mLastRecordFile = path;
             mRecordFps = fps;
         } catch (IOException e) {
             Log.e(TAG, "nativeStartLocalRecord: " + path, e);

@@ -23,7 +23,7 @@ public class CommonUtil {
     private static final String KEY_UNIQUE_ID = "unique_id";
 
     public static void showToast(Context context, String text) {
-        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+        showToastShort(context, text);
     }
 
     public static void showToastShort(Context context, int resId) {

@@ -28,8 +28,8 @@ public class HttpUtil {
 
     /**
      * Saves url into dir/fileName. callback gets state 3 once the file is complete, -1 on any
-     * failure (no connection, an HTTP error, a write error); progress is the percent written. A
-     * failed download may leave part of the file behind.
+     * failure (no connection, an HTTP error, a write error); progress is 100 once complete, else 0.
+     * A failed download may leave part of the file behind.
      */
     public static void downloadFile(final String url, final String dir, final String fileName,
                                     final DownloadCallback callback) {
@@ -38,7 +38,6 @@ public class HttpUtil {
             @Override
             public void run() {
                 int state = STATE_FAILED;
-                int progress = 0;
                 HttpURLConnection connection = null;
                 try {
                     connection = (HttpURLConnection) new URL(url).openConnection();
@@ -47,26 +46,20 @@ public class HttpUtil {
                     int code = connection.getResponseCode();
                     if (code != HttpURLConnection.HTTP_OK)
                         throw new IOException("HTTP " + code + " for " + url);
-                    long length = connection.getContentLengthLong();
                     File folder = new File(dir);
                     folder.mkdirs();
                     InputStream in = connection.getInputStream();
                     OutputStream out = new FileOutputStream(new File(folder, fileName));
                     try {
                         byte[] buffer = new byte[8192];
-                        long written = 0;
                         int n;
                         while ((n = in.read(buffer)) != -1) {
                             out.write(buffer, 0, n);
-                            written += n;
-                            if (length > 0)
-                                progress = (int) (written * 100 / length);
                         }
                     } finally {
                         out.close();
                         in.close();
                     }
-                    progress = 100;
                     state = STATE_FINISHED;
                 } catch (IOException e) {
                     Log.e(TAG, "download " + url + " failed: " + e);
@@ -75,11 +68,10 @@ public class HttpUtil {
                         connection.disconnect();
                 }
                 final int finalState = state;
-                final int finalProgress = progress;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.callback(finalState, finalProgress);
+                        callback.callback(finalState, finalState == STATE_FINISHED ? 100 : 0);
                     }
                 });
             }
