@@ -3,9 +3,11 @@
  * the drone over its Wi-Fi). No registry serves it and a device is not rebuilt: this plain class
  * keeps the state each command sets and answers through the handler given to setHandler with the
  * messages the aircraft sends, as PreviewActivity.UIHandle reads them (what 0 connected, 2 lost,
- * 64 flight state in arg1, 80 headless state in arg1). It draws no video (the renderer is not
- * rebuilt), local recording writes a placeholder MP4 header at the given path, and super pixels
- * passes the picture through unchanged.
+ * 64 flight state in arg1, 80 headless state in arg1). Takeoff and landing take time as on the
+ * aircraft: each reports 64 with arg1 0 (in between) at once, then 2 (flying) or 1 (landed)
+ * FLIGHT_CHANGE_MS later; the emergency stop stops the motors at once (1) and cancels a pending
+ * report. It draws no video (the renderer is not rebuilt), local recording writes a placeholder
+ * MP4 header at the given path, and super pixels passes the picture through unchanged.
  */
 package com.mivalia.upuavsdk;
 
@@ -21,6 +23,8 @@ import java.io.OutputStream;
 public class UPUAV {
     private static final String TAG = "UPUAV";
     private static UPUAV mInstance;
+    /** How long the aircraft takes to climb to its hover height or to come down. */
+    public static final long FLIGHT_CHANGE_MS = 3000;
 
     /**
      * The aircraft reports that it stands level (calibration is allowed only then).
@@ -56,6 +60,19 @@ public class UPUAV {
     /** The handler given to setHandler: what the aircraft reports goes there. */
     public Handler mHandler;
     private OutputStream mRecordStream;
+    private final Runnable mTakenOff = new Runnable() {
+        @Override
+        public void run() {
+            send(64, 2);
+        }
+    };
+    private final Runnable mLanded = new Runnable() {
+        @Override
+        public void run() {
+            mFlying = false;
+            send(64, 1);
+        }
+    };
 
     public interface ConfigCallback {
         void callback(int value);
@@ -85,6 +102,8 @@ public class UPUAV {
     }
 
     public void nativeDisconnect() {
+        // Nothing the aircraft reports reaches the phone after the link is closed.
+        cancelFlightReport();
         mConnected = false;
         mPreviewing = false;
         send(2, 0);
@@ -127,20 +146,35 @@ public class UPUAV {
         if (!mConnected)
             return;
         mFlying = true;
-        send(64, 2);
+        changeFlight(mTakenOff);
     }
 
     public void nativeLand() {
         if (!mConnected)
             return;
-        mFlying = false;
-        send(64, 1);
+        changeFlight(mLanded);
+    }
+
+    /** Reports the aircraft between landed and flying, and where it ends up once it gets there. */
+    private void changeFlight(Runnable done) {
+        cancelFlightReport();
+        send(64, 0);
+        if (mHandler != null)
+            mHandler.postDelayed(done, FLIGHT_CHANGE_MS);
+    }
+
+    private void cancelFlightReport() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mTakenOff);
+            mHandler.removeCallbacks(mLanded);
+        }
     }
 
     /** Emergency stop: the motors stop and the aircraft reports itself landed. */
     public void nativeStop() {
         if (!mConnected)
             return;
+        cancelFlightReport();
         mEmergencyStops++;
         mFlying = false;
         send(64, 1);

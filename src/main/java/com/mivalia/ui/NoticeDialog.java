@@ -38,7 +38,8 @@ public class NoticeDialog extends DialogFragment implements View.OnClickListener
         getDialog().getWindow().setWindowAnimations(R.style.DialogAnimation);  // 添加动画
         getDialog().setCanceledOnTouchOutside(false);   // 点击屏幕其他地方不会使其消失
         // Blocks the Back key as well, so neither Back nor an outside touch can close the dialog.
-        getDialog().setCancelable(false);
+        // The fragment's own flag: the framework sets the dialog's from it after onCreateView.
+        setCancelable(false);
         View view = inflater.inflate(R.layout.layout_notice_dialog, container);
 
         tvCancel = view.findViewById(R.id.tv_cancel);

@@ -73,7 +73,7 @@ public class NoticeDialog2 extends DialogFragment {
         // mCancelableFlag defaults to false, so the dialog is modal unless setCancelableFlag(true)
         // was called first.
         getDialog().setCanceledOnTouchOutside(mCancelableFlag);   // 点击屏幕其他地方是否使其消失
-        getDialog().setCancelable(mCancelableFlag);
+        setCancelable(mCancelableFlag);
         View view = inflater.inflate(R.layout.dialog_notice, container);
 
         ivImageView = (ImageView) view.findViewById(R.id.iv_notice);

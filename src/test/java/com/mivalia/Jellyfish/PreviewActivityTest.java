@@ -21,6 +21,7 @@ import com.mivalia.TestSupport;
 import com.mivalia.ui.NoticeDialog;
 import com.mivalia.ui.NoticeDialog2;
 import com.mivalia.ui.PreviewGLSurfaceView;
+import com.mivalia.upuavsdk.UPUAV;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,17 +117,27 @@ public class PreviewActivityTest extends PreviewTestBase {
         launch("Jellyfish_01");
         ImageView onekey = v(R.id.iv_takeoff_landing);
         click(R.id.iv_takeoff_landing);
-        assertTrue(uav.mFlying);
         assertEquals(str(R.string.toast_takeoff), toast());
         assertEquals(R.drawable.landing, res(onekey));
+        idle(UPUAV.FLIGHT_CHANGE_MS);
+        assertTrue(uav.mFlying);
 
         // Landing, before the aircraft reports it down, a long press stops the motors.
-        onekey.performClick();
-        assertFalse(uav.mFlying);
+        click(R.id.iv_takeoff_landing);
         assertEquals(str(R.string.toast_landing), toast());
         longPress(onekey);
         assertEquals(1, uav.mEmergencyStops);
+        assertFalse(uav.mFlying);
         assertEquals(R.drawable.takeoff, res(onekey));
+
+        // Without it the aircraft reports itself landed a while after the tap.
+        click(R.id.iv_takeoff_landing);
+        idle(UPUAV.FLIGHT_CHANGE_MS);
+        click(R.id.iv_takeoff_landing);
+        assertEquals(R.drawable.landing, res(onekey));
+        idle(UPUAV.FLIGHT_CHANGE_MS);
+        assertEquals(R.drawable.takeoff, res(onekey));
+        assertFalse(uav.mFlying);
 
         // Takeoff only from normal mode.
         setting(R.id.tv_headless_mode);
@@ -201,6 +212,7 @@ public class PreviewActivityTest extends PreviewTestBase {
         assertEquals(View.VISIBLE, icon.getVisibility());
 
         click(R.id.iv_takeoff_landing);
+        idle(UPUAV.FLIGHT_CHANGE_MS);
         battery(3, false);
         assertEquals(R.drawable.phone_power_0, res(icon));
         assertEquals(116, NoticeDialog2.getInstance().getDialogType());
@@ -227,6 +239,7 @@ public class PreviewActivityTest extends PreviewTestBase {
         assertEquals("", info.getText().toString());
 
         click(R.id.iv_takeoff_landing);
+        idle(UPUAV.FLIGHT_CHANGE_MS);
         aircraft(48, 8);
         assertEquals(R.drawable.plane_power_6, res(v(R.id.iv_plane_volta)));
         assertEquals(str(R.string.tv_plane_low_battery), info.getText().toString());
@@ -268,6 +281,25 @@ public class PreviewActivityTest extends PreviewTestBase {
     }
 
     @Test
+    public void backLeavesTheCalibrationPromptUpAndClosesTheCancelableLowBatteryNotice() {
+        launch("Jellyfish_01");
+        aircraft(64, 1);
+        NoticeDialog2 calibration = NoticeDialog2.getInstance();
+        back(calibration);
+        assertEquals(NoticeDialog2.Calibration, calibration.getDialogType());
+        assertTrue(calibration.isVisible());
+
+        click(R.id.iv_takeoff_landing);
+        idle(UPUAV.FLIGHT_CHANGE_MS);
+        battery(3, false);
+        NoticeDialog2 lowBattery = NoticeDialog2.getInstance();
+        assertEquals(NoticeDialog2.Phone_Low_Power_landing, lowBattery.getDialogType());
+        assertTrue(lowBattery.isVisible());
+        back(lowBattery);
+        assertFalse(lowBattery.isAdded());
+    }
+
+    @Test
     public void countdownPhotoLightsTheLedForOneCountdownAtATime() {
         launch("Jellyfish_01");
         uav.mHandler.sendEmptyMessage(22);
@@ -302,7 +334,7 @@ public class PreviewActivityTest extends PreviewTestBase {
         assertEquals(View.GONE, root.findViewById(R.id.tv_accept).getVisibility());
         assertEquals(str(R.string.notice_continue), ((TextView) root.findViewById(R.id.tv_continue)).getText().toString());
         root.findViewById(R.id.tv_cancel).performClick();
-        idle(0);
+        back(dialog);
         assertTrue(dialog.isVisible());
 
         dialog.setDialogTouchInfo(NoticeDialog.BUTTON_POSITIVE, 0, 0, R.string.notice_accept);

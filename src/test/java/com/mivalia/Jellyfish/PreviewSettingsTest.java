@@ -100,7 +100,7 @@ public class PreviewSettingsTest extends PreviewTestBase {
     }
 
     @Test
-    public void aLeftDragOffTheIconOrALeftFlingOpensTheSettings() {
+    public void aLeftDragOffTheIconOpensTheSettings() {
         launch("Jellyfish_01");
         View icon = v(R.id.iv_settings);
         touch(icon, MotionEvent.ACTION_DOWN, 10, 10);
@@ -110,14 +110,35 @@ public class PreviewSettingsTest extends PreviewTestBase {
         touch(icon, MotionEvent.ACTION_MOVE, -300, 10);
         idle(0);
         assertTrue(shown("SettingsDialog"));
+    }
+
+    /** A touch sent through the window as the system sends it: to the views under it, then the activity. */
+    private void screen(long down, int action, long ms, float x, float y) {
+        a.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(down, down + ms, action, x, y, 0));
+        idle(0);
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land-xhdpi")
+    public void aLeftFlingOverTheVideoOpensTheSettingsWhileAStickDragMovesTheStick() {
+        launch("Jellyfish_01");
+        View sticks = v(R.id.layout_rc);
+        int w = sticks.getWidth(), videoY = sticks.getTop() / 2, stickY = sticks.getTop() + sticks.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        screen(t, MotionEvent.ACTION_DOWN, 0, w * 0.8f, videoY);
+        screen(t, MotionEvent.ACTION_MOVE, 10, w * 0.5f, videoY);
+        screen(t, MotionEvent.ACTION_UP, 20, w * 0.2f, videoY);
+        assertTrue(shown("SettingsDialog"));
+        assertEquals(128, uav.mRoll);
         setting(R.id.iv_pre_setting_menu);
 
-        long t = SystemClock.uptimeMillis();
-        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 200, 0));
-        a.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 450, 200, 0));
-        a.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300, 200, 0));
-        idle(0);
-        assertTrue(shown("SettingsDialog"));
+        t = SystemClock.uptimeMillis();
+        screen(t, MotionEvent.ACTION_DOWN, 0, w / 4f, stickY);
+        screen(t, MotionEvent.ACTION_MOVE, 10, w / 4f + 300, stickY);
+        assertEquals(255, uav.mYaw);
+        screen(t, MotionEvent.ACTION_UP, 20, w / 4f + 300, stickY);
+        assertEquals(128, uav.mYaw);
+        assertFalse(shown("SettingsDialog"));
     }
 
     @Test

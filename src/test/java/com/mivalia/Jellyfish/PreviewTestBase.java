@@ -2,12 +2,14 @@ package com.mivalia.Jellyfish;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,7 +99,7 @@ abstract class PreviewTestBase {
     /** Puts a finger on the middle of a stick's half of the screen and moves it by (dx, dy) px. */
     void stick(int frameId, float dx, float dy) {
         View stick = ((ViewGroup) v(frameId)).getChildAt(0);
-        float x = stick.getWidth() / 2f, y = stick.getHeight() / 2f;
+        float x = stick.getWidth() / 2, y = stick.getHeight() / 2;
         touch(stick, MotionEvent.ACTION_DOWN, x, y);
         touch(stick, MotionEvent.ACTION_MOVE, x + dx, y + dy);
         idle(0);
@@ -121,6 +123,14 @@ abstract class PreviewTestBase {
         if (!shown("SettingsDialog"))
             click(R.id.iv_settings);
         dialog("SettingsDialog").getView().findViewById(id).performClick();
+        idle(0);
+    }
+
+    /** Presses and releases Back on a dialog's window. */
+    static void back(DialogFragment fragment) {
+        Dialog dialog = fragment.getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         idle(0);
     }
 
