@@ -102,8 +102,6 @@ public class UPUAV {
     }
 
     public void nativeDisconnect() {
-        // Nothing the aircraft reports reaches the phone after the link is closed.
-        cancelFlightReport();
         mConnected = false;
         mPreviewing = false;
         send(2, 0);
