@@ -261,10 +261,6 @@ public class UPUAV {
         mRecordFile = null;
     }
 
-    public void nativeStopRecord() {
-        nativeStopLocalRecord();
-    }
-
     public void nativeMediaLEDControl(int led) {
         mLed = led;
     }

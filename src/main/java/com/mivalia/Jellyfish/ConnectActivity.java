@@ -74,7 +74,7 @@ public class ConnectActivity extends Activity {
 
         // 已连飞机，跳转至主界面
         String ssid = NetUtil.getSSID(getApplicationContext());
-        if (ssid != null && (ssid.contains("HK Drone") || ssid.contains("UPZ") || ssid.contains("Jellyfish"))) {
+        if (ssid != null && (ssid.contains("HK Drone") || ssid.contains("UPZ") || ssid.contains("Jellyfish") || ssid.contains("MD3.0") || ssid.contains("UAV"))) {
             Intent mainIntent = new Intent();
             mainIntent.setClass(ConnectActivity.this, PreviewActivity.class);
             startActivity(mainIntent);

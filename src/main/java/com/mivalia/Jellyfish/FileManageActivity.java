@@ -238,9 +238,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         Thread loadThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The load runs off the UI thread. mActivityVisible is set here so that an onStop
-                // during the scan can be seen at the check below.
-                mActivityVisible = true;
+                // The load runs off the UI thread.
                 mMediaDataList.clear();
                 mShowDataList.clear();
                 // Only .jpg and .mp4 files are collected into mMediaDataList.
@@ -254,9 +252,9 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                     mShowDataList.add(mMediaDataList.get(i));
                 }
 
-                // If the activity was stopped during the scan, the UI update, the type split and
-                // the duration task are all skipped.
-                if (!mActivityVisible)
+                // If the activity was destroyed during the scan, the UI update, the type split and
+                // the duration task are all skipped. A stopped one still gets them for its return.
+                if (isDestroyed())
                     return;
                 runOnUiThread(new Runnable() {
                     @Override
@@ -535,7 +533,8 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         if (mMediaDataSelectedSet.size() <= 0) {
             CommonUtil.showToastShort(this, R.string.no_select_notice);
         } else {
-            if (mBgTask.working) {
+            // Until the duration task exists, the load is still going on.
+            if (mBgTask == null || mBgTask.working) {
                 CommonUtil.showToastShort(this, R.string.toast_wait_loading_data);
             } else {
                 if (mDeleteDialog == null) {

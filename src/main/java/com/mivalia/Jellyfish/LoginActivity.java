@@ -237,7 +237,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                     // showUserNotice.
                     if (lastY < 1600) {
                         currStatus = 1;
-                    } else if (lastY > 1600 && lastY < 11682) {
+                    } else if (lastY >= 1600 && lastY < 11682) {
                         currStatus = 2;
                     } else if (lastY >= 11682) {
                         currStatus = 3;

@@ -188,7 +188,6 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
      * every send includes all four.
      */
     private int mPitch, mRoll, mThr, mYaw;
-    private File mPictureFile;
     private String mRecordFilePath;
 
     @Override
@@ -1136,7 +1135,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 mBitmapRightBg = mBitmapRollPicth;
                 mBitmapRightBgHigh = mBitmapRollPicthHigh;
                 mBitmapRightBtn = mBitmapNormalBth;
-                mBitmapRightBtnHigh = mBitmapNormalBth;
+                mBitmapRightBtnHigh = mBitmapNormalBthHigh;
                 mBitmapLeftBg = mBitmapYawThr;
                 mBitmapLeftBgHigh = mBitmapYawThrHigh;
                 mBitmapLeftBtn = mBitmapNormalBth;
@@ -1157,7 +1156,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 mBitmapLeftBg = mBitmapRollPicth;
                 mBitmapLeftBgHigh = mBitmapRollPicthHigh;
                 mBitmapLeftBtn = mBitmapNormalBth;
-                mBitmapLeftBtnHigh = mBitmapNormalBth;
+                mBitmapLeftBtnHigh = mBitmapNormalBthHigh;
                 mBitmapRightBg = mBitmapYawThr;
                 mBitmapRightBgHigh = mBitmapYawThrHigh;
                 mBitmapRightBtn = mBitmapNormalBth;
@@ -1501,20 +1500,20 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
      * the downloaded one is removed.
      */
     private void takePicture() {
-        mPictureFile = FileUtil.getPictureFile(Environment.DIRECTORY_DCIM, ".jpg");
-        HttpUtil.downloadFile("http://192.168.2.1/put/IMG.jpg", mPictureFile.getParent(),
-                mPictureFile.getName(), new HttpUtil.DownloadCallback() {
+        final File pictureFile = FileUtil.getPictureFile(Environment.DIRECTORY_DCIM, ".jpg");
+        HttpUtil.downloadFile("http://192.168.2.1/put/IMG.jpg", pictureFile.getParent(),
+                pictureFile.getName(), new HttpUtil.DownloadCallback() {
                     @Override
                     public void callback(int state, int progress) {
                         if (state == 3) {
                             HttpUtil.delete("http://192.168.2.1/put/IMG.jpg");
                             File file = FileUtil.getPictureFile(Environment.DIRECTORY_DCIM, ".jpg");
-                            mUPUAV.nativeSuperPixels(mPictureFile.getAbsolutePath(), file.getAbsolutePath());
+                            mUPUAV.nativeSuperPixels(pictureFile.getAbsolutePath(), file.getAbsolutePath());
                             FileUtil.updateMedia(mApp.getApplicationContext(), file);
-                            FileUtil.deleteFile(mPictureFile);
+                            FileUtil.deleteFile(pictureFile);
                         } else if (state == -1) {
                             CommonUtil.showToastShort(PreviewActivity.this, R.string.toast_get_picture_failed);
-                            FileUtil.deleteFileSafely(mPictureFile);
+                            FileUtil.deleteFileSafely(pictureFile);
                         }
                     }
                 });
@@ -1618,7 +1617,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     // Recording is stopped directly here without stopRecord, so mRecordMode and
                     // the progress ring are left as they are.
                     if (mRecordEnable) {
-                        mUPUAV.nativeStopRecord();
+                        mUPUAV.nativeStopLocalRecord();
+                        mUPUAV.nativeMediaLEDControl(0);
+                        FileUtil.updateMedia(getApplicationContext(), mRecordFilePath);
                         mIVRecord.setImageResource(R.drawable.record_star);
                         mChRecordTime.stop();
                         mChRecordTime.setVisibility(View.INVISIBLE);

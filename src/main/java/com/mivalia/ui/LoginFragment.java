@@ -231,6 +231,8 @@ public class LoginFragment extends Fragment {
                 mLoginUtil.getSmsCode(uniqueID, mPhoneNum, new StringCallback() {
                     @Override
                     public void onSuccess(final Response<String> response) {
+                        if (getActivity() == null)
+                            return;
 
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -241,6 +243,7 @@ public class LoginFragment extends Fragment {
                                     CommonUtil.showToast(getActivity(), message);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    CommonUtil.showToast(getActivity(), "获取验证码失败!");
                                 }
                             }
                         });
@@ -249,6 +252,8 @@ public class LoginFragment extends Fragment {
 
                     @Override
                     public void onError(Response<String> response) {
+                        if (getActivity() == null)
+                            return;
                         Log.d("test", "OnError");
                         Log.d("test", "response.code = " + response.code());
                         Log.d("test", "response.message = " + response.message());
@@ -268,80 +273,72 @@ public class LoginFragment extends Fragment {
 
                 tvLogin.setEnabled(false);
 
-                if (mPhoneNum.equals("18612345678") && mSmsCode.equals("12345678")) {
-                    //login device
-                    SharedPreferences.Editor editor = sp.edit();
-                    editor.putString("login_platform", "jellyfish");
-                    editor.putString("nickname", "18612345678");
-                    editor.putString("head_img_url", null);
-                    editor.putString("jellyfish_token", null);
-                    editor.apply();
+                //login to jellyfish.
+                String uniqueID1 = CommonUtil.getUniqueID(getActivity().getApplicationContext());
+                mLoginUtil.loginToJellyfish(uniqueID1, mPhoneNum, mSmsCode, new StringCallback() {
+                    @Override
+                    public void onSuccess(final Response<String> response) {
+                        if (getActivity() == null)
+                            return;
 
-                    ((LoginActivity) getActivity()).addLoginSuccessFM(mPhoneNum, null);
-                } else {
-                    //login to jellyfish.
-                    String uniqueID1 = CommonUtil.getUniqueID(getActivity().getApplicationContext());
-                    mLoginUtil.loginToJellyfish(uniqueID1, mPhoneNum, mSmsCode, new StringCallback() {
-                        @Override
-                        public void onSuccess(final Response<String> response) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
 
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
+                                mTimer.cancel();
+                                tvLogin.setEnabled(true);
 
-                                    mTimer.cancel();
-                                    tvLogin.setEnabled(true);
+                                try {
+                                    JSONObject jsonObject = new JSONObject(response.body());
+                                    String message = jsonObject.getString("message");
+                                    CommonUtil.showToast(getActivity(), message);
 
-                                    try {
-                                        JSONObject jsonObject = new JSONObject(response.body());
-                                        String message = jsonObject.getString("message");
-                                        CommonUtil.showToast(getActivity(), message);
+                                    JSONObject data = jsonObject.getJSONObject("data");
+                                    String username = data.getString("username");
+                                    String token = data.getString("token");
 
-                                        JSONObject data = jsonObject.getJSONObject("data");
-                                        String username = data.getString("username");
-                                        String token = data.getString("token");
+                                    //login device
+                                    SharedPreferences.Editor editor = sp.edit();
+                                    editor.putString("login_platform", "jellyfish");
+                                    editor.putString("nickname", username);
+                                    editor.putString("head_img_url", null);
+                                    editor.putString("jellyfish_token", token);
+                                    editor.apply();
 
-                                        //login device
-                                        SharedPreferences.Editor editor = sp.edit();
-                                        editor.putString("login_platform", "jellyfish");
-                                        editor.putString("nickname", username);
-                                        editor.putString("head_img_url", null);
-                                        editor.putString("jellyfish_token", token);
-                                        editor.apply();
+                                    ((LoginActivity) getActivity()).addLoginSuccessFM(username, null);
 
-                                        ((LoginActivity) getActivity()).addLoginSuccessFM(username, null);
-
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
-                            });
-                        }
+                            }
+                        });
+                    }
 
-                        @Override
-                        public void onError(final Response<String> response) {
+                    @Override
+                    public void onError(final Response<String> response) {
+                        if (getActivity() == null)
+                            return;
 
-                            getActivity().runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    tvLogin.setEnabled(true);
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                tvLogin.setEnabled(true);
 
-                                    try {
+                                try {
 
-                                        JSONObject jsonObject = new JSONObject(response.body());
-                                        String message = jsonObject.getString("message");
+                                    JSONObject jsonObject = new JSONObject(response.body());
+                                    String message = jsonObject.getString("message");
 
-                                        CommonUtil.showToast(getActivity(), message);
-                                    } catch (NullPointerException n) {
-                                        CommonUtil.showToast(getActivity(), "登录失败，请重新请求验证码！");
-                                    } catch (JSONException e) {
-                                        e.printStackTrace();
-                                    }
+                                    CommonUtil.showToast(getActivity(), message);
+                                } catch (NullPointerException n) {
+                                    CommonUtil.showToast(getActivity(), "登录失败，请重新请求验证码！");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
                                 }
-                            });
-                        }
-                    });
-                }
+                            }
+                        });
+                    }
+                });
                 break;
 
             case R.id.iv_login_wx:

@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
@@ -66,13 +67,16 @@ public class MyCountTimer extends CountDownTimer {
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
         alphaAnimation.setDuration(1000);
-        textView.startAnimation(alphaAnimation);
 
         // Grows from half to one and a half times size around the view's centre, over one tick
         // interval.
         ScaleAnimation scaleAnimation = new ScaleAnimation(0.5f, 1.5f, 0.5f, 1.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(1000);
-        textView.startAnimation(scaleAnimation);
+        // Both run together: a second startAnimation would replace the first.
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(alphaAnimation);
+        animationSet.addAnimation(scaleAnimation);
+        textView.startAnimation(animationSet);
     }
 }

@@ -185,9 +185,9 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
                         }
 
                         //get picture buffer
-                        if (mContinueTakePictureEnable) {
+                        if (mContinueTakePictureEnable && mPictureNum > 0) {
                             // In continuous mode every capture re-arms five blank frames, so there
-                            // are gaps between captures.
+                            // are gaps between captures; once the captures are done, video plays on.
                             mBlackScreenFrameCnt = 5;
                         }
                         if (mPictureNum > 0) {

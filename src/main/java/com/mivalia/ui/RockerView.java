@@ -238,6 +238,9 @@ public class RockerView extends View {
     public void updateView(int x, int y) {
         if (x == 0 && y == 0) {
             showArraw = false;
+            // The neutral signal puts the button back on the centre.
+            x = (int) mBackground_X;
+            y = (int) mBackground_Y;
         } else {
             showArraw = true;
             agree = getAngle(mBackground_X, mBackground_Y, x, y);

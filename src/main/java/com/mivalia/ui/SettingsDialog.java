@@ -183,12 +183,16 @@ public class SettingsDialog extends DialogFragment {
             // same pairing.
             String rc_mode = sp.getString("rc_mode", "AM_Hand");
             if (rc_mode.equals("AM_Hand")) {
+                ivRC.setImageResource(R.drawable.setting_us_bg);
                 tvRCLeft.setText(R.string.JP_hand);
                 tvRCRight.setText(R.string.AM_hand);
             } else {
+                ivRC.setImageResource(R.drawable.setting_jp_bg);
                 tvRCLeft.setText(R.string.AM_hand);
                 tvRCRight.setText(R.string.JP_hand);
             }
+            tvRCLeft.setVisibility(View.VISIBLE);
+            tvRCRight.setVisibility(View.VISIBLE);
             // The colours are fixed: left white and right gray, whichever mode is stored.
             tvRCLeft.setTextColor(getResources().getColor(R.color.colorWhite));
             tvRCRight.setTextColor(getResources().getColor(R.color.colorGray118));

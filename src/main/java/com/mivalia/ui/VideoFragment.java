@@ -134,6 +134,8 @@ public class VideoFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        // onStart prepares the video again, and onPrepared restarts the updates.
+        mHandler.removeMessages(H_PROGRESS);
         Log.d(TAG, "[VideoFragment] : onStop");
     }
 
@@ -229,6 +231,8 @@ public class VideoFragment extends Fragment {
                 mSeekBar.setMax(duration);
                 mTVTotalTime.setText(CommonUtil.stringForTime(duration));
                 mVideoView.start();
+                mIvPlayStatus.setVisibility(View.GONE);
+                mHandler.removeMessages(H_PROGRESS);
                 mHandler.sendEmptyMessage(H_PROGRESS);
             }
         });

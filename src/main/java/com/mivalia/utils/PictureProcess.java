@@ -117,9 +117,8 @@ public class PictureProcess {
             if (!mReady) {
                 return;
             }
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_PROCESS, textId, 0));
         }
-
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_PROCESS, textId, 0));
     }
 
     public synchronized void doProcessWithSuperPixels(int textId) {
@@ -127,9 +126,8 @@ public class PictureProcess {
             if (!mReady) {
                 return;
             }
+            mHandler.sendMessage(mHandler.obtainMessage(MSG_PROCESS_WITH_SUPRE_PIXELS, textId, 0));
         }
-
-        mHandler.sendMessage(mHandler.obtainMessage(MSG_PROCESS_WITH_SUPRE_PIXELS, textId, 0));
     }
 
     /**

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Connect guide: straight to the preview on the aircraft's Wi-Fi, otherwise the guide and the Wi-Fi picker. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +46,8 @@ public class ConnectActivityTest {
     public void elsewhereItShowsTheGuideAndLastStepOpensTheWifiPicker() {
         TestSupport.setWifi("HomeNet", -50);
 
-        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class).setup();
+        ConnectActivity activity = controller.get();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(activity.isFinishing());
 
@@ -54,5 +56,13 @@ public class ConnectActivityTest {
         Intent picker = shadowOf(app).getNextStartedActivity();
         assertEquals("android.net.wifi.PICK_WIFI_NETWORK", picker.getAction());
         assertFalse(activity.isFinishing());
+
+        // Back from the picker on an aircraft's network that onCreate also knows.
+        controller.pause().stop();
+        TestSupport.setWifi("MD3.0-7F21", -50);
+        controller.restart().start().resume();
+        assertEquals(PreviewActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -18,6 +18,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.mivalia.TestSupport;
+import com.mivalia.bean.FileInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,19 +38,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh-w640dp-h360dp-land")
 public class FileManageActivityTest {
     private static final long T0 = 1700000000000L;
+    private ActivityController<FileManageActivity> controller;
     private FileManageActivity activity;
     private GridView grid;
 
@@ -94,9 +101,44 @@ public class FileManageActivityTest {
     }
 
     private void start() throws Exception {
-        activity = Robolectric.buildActivity(FileManageActivity.class).setup().get();
+        start(null);
+    }
+
+    /** Starts the gallery; a non-null list stands in for its list of all media while it loads. */
+    private void start(ArrayList<FileInfo> media) throws Exception {
+        controller = Robolectric.buildActivity(FileManageActivity.class);
+        if (media != null)
+            ReflectionHelpers.setField(controller.get(), "mMediaDataList", media);
+        activity = controller.setup().get();
         grid = activity.findViewById(R.id.gv_media);
         TestSupport.flush(1000);
+    }
+
+    /** A media list at which the gallery's load waits, at its start or at its split by type, until go opens. */
+    private static ArrayList<FileInfo> waitingAt(final boolean split, final CountDownLatch go) {
+        return new ArrayList<FileInfo>() {
+            private void await() {
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            @Override
+            public void clear() {
+                if (!split)
+                    await();
+                super.clear();
+            }
+
+            @Override
+            public Iterator<FileInfo> iterator() {
+                if (split)
+                    await();
+                return super.iterator();
+            }
+        };
     }
 
     private void tap(int id) throws Exception {
@@ -250,6 +292,12 @@ public class FileManageActivityTest {
         tap(R.id.layout_video);
         assertFalse(vv.isPlaying());
         assertTrue(activity.findViewById(R.id.iv_start_pause).isShown());
+        // Progress updates run while the gallery shows and stop with it.
+        Handler progress = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "mVideoFragment"), "mHandler");
+        assertTrue(progress.hasMessages(0x10));
+        controller.pause().stop();
+        assertFalse(progress.hasMessages(0x10));
+        controller.restart().start().resume();
 
         // A video the player cannot play says so.
         player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
@@ -258,6 +306,34 @@ public class FileManageActivityTest {
         // Choosing another file leaves the player.
         tapCell(1);
         assertFalse(vv.isShown());
+    }
+
+    @Test
+    public void aStopDuringTheScanStillShowsTheGalleryOnReturn() throws Exception {
+        picture("IMG_1", 32, 18, 0);
+        CountDownLatch go = new CountDownLatch(1);
+        start(waitingAt(false, go));
+        controller.pause().stop();
+        go.countDown();
+        TestSupport.flush(1000);
+        controller.restart().start().resume();
+        TestSupport.flush(300);
+        assertEquals(1, grid.getChildCount());
+    }
+
+    @Test
+    public void deleteWaitsForTheLoadStillSplittingTheFiles() throws Exception {
+        picture("IMG_1", 32, 18, 0);
+        CountDownLatch go = new CountDownLatch(1);
+        start(waitingAt(true, go));
+        tap(R.id.tv_select);
+        tapCell(0);
+        tap(R.id.iv_delete);
+        assertEquals(activity.getString(R.string.toast_wait_loading_data), toast());
+        go.countDown();
+        TestSupport.flush(1000);
+        tap(R.id.iv_delete);
+        assertNotNull(dialog("DeleteDialog"));
     }
 
     @Test

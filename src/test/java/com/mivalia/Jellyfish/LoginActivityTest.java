@@ -33,11 +33,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -190,7 +194,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void withoutTheServerOnlyTheOfflineAccountLogsIn() throws Exception {
+    public void withoutTheServerNoOneLogsIn() throws Exception {
         TestSupport.startServer(new File("target"), 1, "http://dl.example/app.apk").stop();
         Activity a = launch();
         type(a, R.id.ev_phone_num, PHONE);
@@ -206,8 +210,25 @@ public class LoginActivityTest {
 
         type(a, R.id.ev_phone_num, "18612345678");
         click(a, R.id.tv_login);
-        assertEquals("jellyfish", sp().getString(Constant.KEY_Login_Platform, null));
-        assertTrue(greeting(a).startsWith("用户18612345678，你好"));
+        TestSupport.flush(1000);
+        assertEquals("none", sp().getString(Constant.KEY_Login_Platform, "none"));
+        assertNull(a.findViewById(R.id.tv_login_success_notice));
+    }
+
+    @Test
+    public void aReplyAfterTheScreenIsLeftIsDropped() throws Exception {
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            System.setProperty("http.proxyPort", String.valueOf(proxy.getLocalPort()));
+            ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+            type(controller.get(), R.id.ev_phone_num, PHONE);
+            click(controller.get(), R.id.tv_getSmsCode);
+            Socket request = proxy.accept();
+            controller.pause().stop().destroy();
+            proxy.close();
+            request.close();   // the request fails only now
+            TestSupport.flush(1000);
+            assertNull(ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

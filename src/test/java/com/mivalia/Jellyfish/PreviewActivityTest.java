@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 /** The flight screen's start, connection, flight commands, sticks and what the aircraft and the phone report. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,10 +92,13 @@ public class PreviewActivityTest extends PreviewTestBase {
         assertEquals(R.drawable.wifi_bad, res(v(R.id.iv_wifi)));
         click(R.id.iv_record);
         click(R.id.iv_track);
-        assertNotNull(uav.mRecordFile);
+        String video = uav.mRecordFile;
+        assertNotNull(video);
 
         aircraft(2, 0);
         assertNull(uav.mRecordFile);
+        assertEquals(0, uav.mLed);
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(video));
         assertFalse(((PreviewGLSurfaceView) v(R.id.glSurfaceView)).getTrackDisplay());
         assertEquals(View.INVISIBLE, v(R.id.ch_record_time).getVisibility());
         for (int id : CONTROLS)

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -72,6 +73,25 @@ public class PreviewMediaTest extends PreviewTestBase {
         assertEquals(1, added.size());
         assertArrayEquals(jpeg, Files.readAllBytes(new File(Constant.PHOTO_PATH, added.iterator().next()).toPath()));
         assertFalse(new File(photoDir, "IMG.jpg").exists());
+    }
+
+    @Test
+    public void aSecondPhotoBeforeTheFirstDownloadEndsKeepsBoth() throws Exception {
+        File photoDir = tmp.newFolder();
+        Files.write(new File(photoDir, "IMG.jpg").toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        server = TestSupport.startServer(photoDir, 1, "http://dl.example/app.apk");
+        launch("Jellyfish_01");
+        Set<String> before = photos();
+        click(R.id.iv_pic);
+        click(R.id.iv_pic);
+        idle(100);
+        Thread.sleep(1500);   // both downloads end before either reply is handled
+        TestSupport.flush(1000);
+        Set<String> added = photos();
+        added.removeAll(before);
+        assertEquals(2, added.size());
+        for (String name : added)
+            assertTrue(name, ShadowMediaScannerConnection.getSavedPaths().contains(new File(Constant.PHOTO_PATH, name).getPath()));
     }
 
     @Test

@@ -11,9 +11,11 @@ import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivalia.ui.NoticeDialog2;
+import com.mivalia.ui.RockerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,10 @@ public class PreviewSettingsTest extends PreviewTestBase {
                 .setSensor(accelerometer).setValues(new float[]{-6f, 0f, 7.7f}).build());
         assertTrue("roll " + uav.mRoll, uav.mRoll > 240);
         assertEquals(128, uav.mPitch);
+        // The neutral signal (0, 0) brings the stick back to its centre.
+        ((RockerView) ((ViewGroup) v(R.id.layout_right_control)).getChildAt(0)).updateView(0, 0);
+        assertTrue("roll " + uav.mRoll, Math.abs(uav.mRoll - 128) <= 1);
+        assertTrue("pitch " + uav.mPitch, Math.abs(uav.mPitch - 128) <= 1);
 
         setting(R.id.tv_normal_mode);
         assertFalse(uav.mHeadless);
