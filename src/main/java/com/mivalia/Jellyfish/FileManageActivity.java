@@ -65,7 +65,6 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     private VideoFragment mVideoFragment;
     private PictureFragment mPictureFragment;
     private GridItemAdapter mGridAdapter;
-    private boolean mActivityVisible;
     private View mViewItemLastChick;//用于判断当前点击的是不是最新点击的，用于图片和视频的切换
     private boolean mMultiSelectModel = false;//是否开启多选模式
     private final ArrayList<FileInfo> mMediaDataList = new ArrayList<>(50);
@@ -113,7 +112,6 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     @Override
     protected void onStart() {
         super.onStart();
-        mActivityVisible = true;
         Log.d(TAG, "[FileManageActivity] : "+"onStart");
     }
 
@@ -133,7 +131,6 @@ public class FileManageActivity extends Activity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        mActivityVisible = false;
         // mOnLine is cleared so the network is checked again after the activity comes back.
         mOnLine = false;
         Log.d(TAG, "[FileManageActivity] : "+"onStop");
