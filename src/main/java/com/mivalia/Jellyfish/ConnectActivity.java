@@ -83,7 +83,7 @@ public class ConnectActivity extends Activity {
     }
 
     private void initView() {
-        TextView tvLastStep = (TextView) findViewById(R.id.tv_last_step);
+        TextView tvLastStep = findViewById(R.id.tv_last_step);
         tvLastStep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class LaunchActivity extends Activity {
     protected void onStart() {
         super.onStart();
 
-        videoView = (VideoView) findViewById(R.id.vv_launcher);
+        videoView = findViewById(R.id.vv_launcher);
         String uriPath = "android.resource://" + this.getPackageName() + "/" + R.raw.video_launch;
         videoView.setVideoPath(uriPath);
         videoView.start();

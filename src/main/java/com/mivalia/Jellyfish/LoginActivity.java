@@ -150,20 +150,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
         mLoginSuccessFragment = new LoginSuccessFragment();
         mLoginFragment = new LoginFragment();
-        mIVTitle = (ImageView) findViewById(R.id.iv_jellyfish);
-        mIVTitleSpace = (ImageView) findViewById(R.id.iv_space);
+        mIVTitle = findViewById(R.id.iv_jellyfish);
+        mIVTitleSpace = findViewById(R.id.iv_space);
 
         //用户须知
         if (!sp.getBoolean(Constant.KEY_User_Notice, false)) {
             mLayoutUserNotice.setVisibility(View.VISIBLE);
         }
-        mTVAccept = (TextView) findViewById(R.id.tv_user_notes_accept);
-        ImageView ivRead = (ImageView) findViewById(R.id.iv_read);
-        mIVGuo = (ImageView) findViewById(R.id.iv_guo);
-        mIVBack = (ImageView) findViewById(R.id.iv_back);
+        mTVAccept = findViewById(R.id.tv_user_notes_accept);
+        ImageView ivRead = findViewById(R.id.iv_read);
+        mIVGuo = findViewById(R.id.iv_guo);
+        mIVBack = findViewById(R.id.iv_back);
         mIVBack.setVisibility(View.INVISIBLE);
 
-        mLayoutBottom = (RelativeLayout) findViewById(R.id.layout_notice_bottom);
+        mLayoutBottom = findViewById(R.id.layout_notice_bottom);
         mLayoutBottom.setVisibility(View.VISIBLE);
 
         mTVAccept.setOnClickListener(this);
@@ -204,7 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         spanBuilder.setSpan(uls3, startIndex3 + 1, stopindex3 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
-        TextView tv_userNotice = (TextView) findViewById(R.id.tv_notice);
+        TextView tv_userNotice = findViewById(R.id.tv_notice);
         // Without a LinkMovementMethod, the ClickableSpans never receive taps.
         tv_userNotice.setMovementMethod(LinkMovementMethod.getInstance());
 

@@ -785,7 +785,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mTVPlaneBattery = findViewById(R.id.tv_plane_volta);
         mIvPlaneBattery = findViewById(R.id.iv_plane_volta);
         mTCTime = findViewById(R.id.tv_time);
-        mIVTracker = (ImageView) findViewById(R.id.iv_track);
+        mIVTracker = findViewById(R.id.iv_track);
         mIVWifiRssi = findViewById(R.id.iv_wifi);
         mIVWifiRssi.setOnClickListener(this);
         mIVGallery.setOnClickListener(this);
@@ -817,7 +817,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mTVPlaneBattery = findViewById(R.id.tv_plane_volta_headless);
         mIvPlaneBattery = findViewById(R.id.iv_plane_volta_headless);
         mTCTime = findViewById(R.id.tv_time_headless);
-        mIVTracker = (ImageView) findViewById(R.id.iv_track_headless);
+        mIVTracker = findViewById(R.id.iv_track_headless);
         mIVWifiRssi = findViewById(R.id.iv_wifi_headless);
         mIVGallery.setOnClickListener(this);
         mIvMotion.setOnClickListener(this);

@@ -56,9 +56,9 @@ public class LoginSuccessFragment extends Fragment implements View.OnClickListen
     private void initView() {
         MyApplication myApplication = (MyApplication) getActivity().getApplication();
 
-        mIvHead = (ImageView) view.findViewById(R.id.iv_chat_head);
-        TextView tvNextStep = (TextView) view.findViewById(R.id.tv_next_step);
-        TextView tvExit = (TextView) view.findViewById(R.id.tv_login_exit);
+        mIvHead = view.findViewById(R.id.iv_chat_head);
+        TextView tvNextStep = view.findViewById(R.id.tv_next_step);
+        TextView tvExit = view.findViewById(R.id.tv_login_exit);
 
         StringBuffer stringBuffer = new StringBuffer(256);
         // A null nickname is treated as a failed login, but the same notice string is still
@@ -73,7 +73,7 @@ public class LoginSuccessFragment extends Fragment implements View.OnClickListen
             stringBuffer.append(getResources().getString(R.string.login_success_notice));
         }
 
-        TextView tvLoginSuccessNotice = (TextView) view.findViewById(R.id.tv_login_success_notice);
+        TextView tvLoginSuccessNotice = view.findViewById(R.id.tv_login_success_notice);
         tvLoginSuccessNotice.setText(stringBuffer);
 
         // With a null URL the image from the layout stays. A failed load falls back to chat_head,

@@ -76,7 +76,7 @@ public class NoticeDialog2 extends DialogFragment {
         setCancelable(mCancelableFlag);
         View view = inflater.inflate(R.layout.dialog_notice, container);
 
-        ivImageView = (ImageView) view.findViewById(R.id.iv_notice);
+        ivImageView = view.findViewById(R.id.iv_notice);
         // Sizes are given in dp and converted to px so the images keep their proportions across
         // screen densities.
         int x_Plane_size = DensityUtil.dip2px(getActivity(), 250.0f);

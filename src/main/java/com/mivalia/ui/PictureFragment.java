@@ -69,9 +69,9 @@ public class PictureFragment extends Fragment {
     }
 
     private void initView( View view ) {
-        mPhotoView = (PhotoView) view.findViewById(R.id.pv_picture);
-        mImgStamp = (ImageView) view.findViewById(R.id.iv_video);
-        mTvDuration = (TextView) view.findViewById(R.id.tv_duration);
+        mPhotoView = view.findViewById(R.id.pv_picture);
+        mImgStamp = view.findViewById(R.id.iv_video);
+        mTvDuration = view.findViewById(R.id.tv_duration);
 
         mPhotoView.setMaxScale(mPhotoView.getMaxScale());
         // Placeholder until setFileInfo loads the real file.

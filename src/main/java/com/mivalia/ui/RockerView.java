@@ -245,16 +245,16 @@ public class RockerView extends View {
             showArraw = true;
             agree = getAngle(mBackground_X, mBackground_Y, x, y);
         }
-        if (Math.sqrt(Math.pow((mBackground_X - (int) x), 2)
-                + Math.pow((mBackground_Y - (int) y), 2)) >= mMoveRadius) {
+        if (Math.sqrt(Math.pow((mBackground_X - x), 2)
+                + Math.pow((mBackground_Y - y), 2)) >= mMoveRadius) {
             double rad = getRad(mBackground_X, mBackground_Y, x,
                     y);
             getXY(mBackground_X, mBackground_Y, mMoveRadius, rad);
             this.postInvalidate();
         } else {
             //如果小球中心点小于活动区域则随着用户触屏点移动即可
-            mRockerBtn_X = (int) x;
-            mRockerBtn_Y = (int) y;
+            mRockerBtn_X = x;
+            mRockerBtn_Y = y;
             this.postInvalidate();
         }
         if (mRockerChangeListener != null) {

@@ -194,13 +194,13 @@ public class VideoFragment extends Fragment {
     }
 
     private void initView(View view) {
-        mLayoutVideo = (FrameLayout) view.findViewById(R.id.layout_video);
-        mVideoView = (VideoView) view.findViewById(R.id.vv_video);
-        mTVCurrentTime = (TextView) view.findViewById(R.id.tv_current_time);
-        mTVTotalTime = (TextView) view.findViewById(R.id.tv_total_time);
-        mSeekBar = (SeekBar) view.findViewById(R.id.sb_progress);
-        mLayoutControl = (LinearLayout) view.findViewById(R.id.layout_bottom);
-        mIvPlayStatus = (ImageView) view.findViewById(R.id.iv_start_pause);
+        mLayoutVideo = view.findViewById(R.id.layout_video);
+        mVideoView = view.findViewById(R.id.vv_video);
+        mTVCurrentTime = view.findViewById(R.id.tv_current_time);
+        mTVTotalTime = view.findViewById(R.id.tv_total_time);
+        mSeekBar = view.findViewById(R.id.sb_progress);
+        mLayoutControl = view.findViewById(R.id.layout_bottom);
+        mIvPlayStatus = view.findViewById(R.id.iv_start_pause);
 
         mSeekBar.setOnSeekBarChangeListener(new MyOnSeekBarChangeListener());
         // Tapping the video area toggles playback. The status icon shows only while playback is
