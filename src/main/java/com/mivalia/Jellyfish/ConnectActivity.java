@@ -2,6 +2,7 @@ package com.mivalia.Jellyfish;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -90,9 +91,9 @@ public class ConnectActivity extends Activity {
 
                 //跳转WiFi选择界面
                 Intent pickWiFiIntent = new Intent();
-                // Opens the system Wi-Fi chooser by its action string. This activity stays
+                // Opens the system Wi-Fi chooser. This activity stays
                 // underneath it.
-                pickWiFiIntent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                pickWiFiIntent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 startActivity(pickWiFiIntent);
             }
         });

@@ -13,6 +13,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -105,13 +106,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     private SettingsDialog.onClickListener mSettingListener;
     private RecordModeDialog.onClickListener mRecordModeDialogListener;
     private FrameLayout mLeftFrameLayout, mRightFrameLayout;
-    private String mRCHandMode = "AM_Hand";
+    private String mRCHandMode = Constant.VALUE_AM_Hand;
     /**
      * Empty until the first initView* call and again after onStop. Otherwise it is "normal",
      * "headless" or "gravity".
      */
     private String mFlyMode = "";
-    private String mWillSettingFlyMode = "headless";
+    private String mWillSettingFlyMode = Constant.VALUE_FlyMode_HeadLess;
     private int mDisplayWidth, mDisplayHeight;
     private boolean mMotionEnable = false;
     private int mMotionStatus = 0;
@@ -314,13 +315,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                             mMotionEnable = false;
                             // The UI is not switched here. The request is recorded, and the layout
                             // changes only when message 80 reports headless on.
-                            mWillSettingFlyMode = "gravity";
+                            mWillSettingFlyMode = Constant.VALUE_FlyMode_Gravity;
                             mUPUAV.nativeHeadlessOn();
                         }
                         break;
                     case R.id.tv_headless_mode:
                         if (getConnectStatus()) {
-                            mWillSettingFlyMode = "headless";
+                            mWillSettingFlyMode = Constant.VALUE_FlyMode_HeadLess;
                             // Headless and normal both switch the sensor listener off. In gravity
                             // mode the sensors are started later by changeToGravityControlUI when
                             // the aircraft confirms.
@@ -330,7 +331,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                         break;
                     case R.id.tv_normal_mode:
                         if (getConnectStatus()) {
-                            mWillSettingFlyMode = "normal";
+                            mWillSettingFlyMode = Constant.VALUE_FlyMode_Normal;
                             mAccelerometerSensorListener.ctlSensor(false);
                             mUPUAV.nativeHeadlessOff();
                         }
@@ -356,7 +357,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                         // nothing.
                         if (mApp.getLanguage().equals("zh")){
                             mSettingsDialog.dismiss();
-                            NoticeDialog2.getInstance().setDialogType(81)
+                            NoticeDialog2.getInstance().setDialogType(NoticeDialog2.Help)
                                     .show(getFragmentManager(), "NoticeDialog2");
                         }
                         break;
@@ -373,8 +374,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             public void onClick(int mode) {
                 // Mode 16: the progress ring runs for 17.2 s and recording is stopped at 18 s by
                 // stopRecordRunnable.
-                if (mode == 16) {
-                    mRecordMode = 16;
+                if (mode == Constant.Record_Mode_Rotation360) {
+                    mRecordMode = Constant.Record_Mode_Rotation360;
                     mIVRecord.setVisibility(View.INVISIBLE);
                     mCircleRecord.setBackground(getDrawable(R.drawable.rotation_360_0));
                     mCircleRecord.start(17200);
@@ -384,8 +385,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     CommonUtil.sleep(100);
                     mUIHandler.postDelayed(stopRecordRunnable, 18000);
                     mUPUAV.nativeMediaRotate360();
-                } else if (mode == 32) {
-                    mRecordMode = 32;
+                } else if (mode == Constant.Record_Mode_Rotate_Point) {
+                    mRecordMode = Constant.Record_Mode_Rotate_Point;
                     mIVRecord.setVisibility(View.INVISIBLE);
                     mCircleRecord.setBackground(getDrawable(R.drawable.rotate_point_0));
                     // Mode 32: recording stops at 14 s, 200 ms before the 14.2 s ring ends.
@@ -395,8 +396,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     CommonUtil.sleep(100);
                     mUPUAV.nativeMediaCircleAround(mRotateRadius);
                     mUIHandler.postDelayed(stopRecordRunnable, 14000);
-                } else if (mode == 48) {
-                    mRecordMode = 48;
+                } else if (mode == Constant.Record_Mode_Gaze_After) {
+                    mRecordMode = Constant.Record_Mode_Gaze_After;
                     mIVRecord.setEnabled(false);
                     startRecord();
                     CommonUtil.sleep(100);
@@ -509,8 +510,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         initView();
         // The saved hand mode is read before initRemoteControlUI, which uses it to assign the
         // stick bitmaps.
-        sp = getSharedPreferences("Jellyfish", Context.MODE_PRIVATE);
-        mRCHandMode = sp.getString("rc_mode", "AM_Hand");
+        sp = getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
+        mRCHandMode = sp.getString(Constant.KEY_RC_Mode, Constant.VALUE_AM_Hand);
         initRemoteControlUI(mRCHandMode);
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         mGestureDetector = new GestureDetector(this, mGestureListener);
@@ -538,9 +539,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mConnectStatus = 2;
         mCountDownEnable = false;
 
-        if (sp.getBoolean("first_launcher", true)) {
+        if (sp.getBoolean(Constant.KEY_First_Launcher, true)) {
             CommonUtil.showToastLong(PreviewActivity.this, R.string.toast_next_page);
-            sp.edit().putBoolean("first_launcher", false).apply();
+            sp.edit().putBoolean(Constant.KEY_First_Launcher, false).apply();
             // Index 0 is unused so that the click counter i addresses guide images 1 to 7
             // directly. The eighth click hides the guide and goes on to permissions.
             mGuildViewId = new int[]{0, R.drawable.show1, R.drawable.show2, R.drawable.show3,
@@ -607,7 +608,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             mTVPlaneBattery.setVisibility(View.INVISIBLE);
             mIVWifiRssi.setImageResource(R.drawable.wifi_unconnect);
             if (!NoticeDialog2.getInstance().isVisible())
-                NoticeDialog2.getInstance().setDialogType(49)
+                NoticeDialog2.getInstance().setDialogType(NoticeDialog2.Wifi_Connect)
                         .show(getFragmentManager(), "NoticeDialog2");
             appUpdateCheck();
         }
@@ -768,9 +769,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
      * mode do nothing.
      */
     public void initViewNormal() {
-        if (mFlyMode != null && mFlyMode.equals("normal"))
+        if (mFlyMode != null && mFlyMode.equals(Constant.VALUE_FlyMode_Normal))
             return;
-        mFlyMode = "normal";
+        mFlyMode = Constant.VALUE_FlyMode_Normal;
         mLayoutNormal.setVisibility(View.VISIBLE);
         mLayoutHeadless.setVisibility(View.GONE);
         mLayoutGravity.setVisibility(View.GONE);
@@ -800,9 +801,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     }
 
     public void initViewHeadless() {
-        if (mFlyMode != null && mFlyMode.equals("headless"))
+        if (mFlyMode != null && mFlyMode.equals(Constant.VALUE_FlyMode_HeadLess))
             return;
-        mFlyMode = "headless";
+        mFlyMode = Constant.VALUE_FlyMode_HeadLess;
         mLayoutNormal.setVisibility(View.GONE);
         mLayoutHeadless.setVisibility(View.VISIBLE);
         mLayoutGravity.setVisibility(View.GONE);
@@ -835,9 +836,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
      * at the views of the layout shown before.
      */
     public void initViewGravity() {
-        if (mFlyMode != null && mFlyMode.equals("gravity"))
+        if (mFlyMode != null && mFlyMode.equals(Constant.VALUE_FlyMode_Gravity))
             return;
-        mFlyMode = "gravity";
+        mFlyMode = Constant.VALUE_FlyMode_Gravity;
         mLayoutNormal.setVisibility(View.GONE);
         mLayoutHeadless.setVisibility(View.GONE);
         mLayoutGravity.setVisibility(View.VISIBLE);
@@ -898,7 +899,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
         // AM_Hand puts yaw/throttle on the left stick and roll/pitch on the right stick. Any other
         // value swaps the two sides.
-        if (RCMode.equals("AM_Hand")) {
+        if (RCMode.equals(Constant.VALUE_AM_Hand)) {
             mBitmapLeftBg = mBitmapYawThr;
             mBitmapLeftBgHigh = mBitmapYawThrHigh;
             mBitmapRightBg = mBitmapRollPicth;
@@ -950,7 +951,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mLeftRockerView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 //重力/体感模式左右控件禁用
-                if (mGyroCtlEnable && mRCHandMode.equals("JP_Hand"))
+                if (mGyroCtlEnable && mRCHandMode.equals(Constant.VALUE_JP_Hand))
                     return false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//按下
                     int editHeight = mLeftFrameLayout.getHeight();
@@ -988,7 +989,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     // Any manual stick movement ends a timed special recording, and also cancels
                     // its scheduled stop so that it cannot fire later during an unrelated
                     // recording.
-                    if (mRecordEnable && mRecordMode != 0) {
+                    if (mRecordEnable && mRecordMode != Constant.Record_Mode_Normal) {
                         stopRecord();
                         mUIHandler.removeCallbacks(stopRecordRunnable);
                     }
@@ -1000,7 +1001,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mRightRockerView.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 //重力/体感模式左右控件禁用
-                if (mGyroCtlEnable && mRCHandMode.equals("AM_Hand"))
+                if (mGyroCtlEnable && mRCHandMode.equals(Constant.VALUE_AM_Hand))
                     return false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//按下
                     mRightFrameLayout.removeView(mRightRockerView);
@@ -1030,7 +1031,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     mRightRockerView.refreshView();
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {//移动
                     mRightRockerView.updateView(event);
-                    if (mRecordEnable && mRecordMode != 0) {
+                    if (mRecordEnable && mRecordMode != Constant.Record_Mode_Normal) {
                         stopRecord();
                         mUIHandler.removeCallbacks(stopRecordRunnable);
                     }
@@ -1047,7 +1048,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mLeftRockerView.setRockerChangeListener(new RockerView.RockerChangeListener() {
             @Override
             public void report(float x, float y) {
-                if (mRCHandMode.equals("JP_Hand")) {
+                if (mRCHandMode.equals(Constant.VALUE_JP_Hand)) {
                     // x and y are centred on 128 and scaled by the speed percentage around that
                     // centre. At 60 % speed, x = 228 gives (100 × 0.6) + 128 = 188, and x = 28
                     // gives 68.
@@ -1057,7 +1058,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     // keep their last values.
                     if (getConnectStatus())
                         mUPUAV.nativeMove(mRoll, mPitch, mThr, mYaw);
-                } else if (mRCHandMode.equals("AM_Hand")) {
+                } else if (mRCHandMode.equals(Constant.VALUE_AM_Hand)) {
                     mYaw = (int) ((x - 128) * mFlySpeed * 0.01f + 128);
                     mThr = (int) ((y - 128) * mFlySpeed * 0.01f + 128);
                     if (getConnectStatus())
@@ -1065,7 +1066,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 }
                 // Moving the roll/pitch stick (left for JP_Hand, right for AM_Hand) cancels target
                 // tracking.
-                if (mGLSurfaceView.getTrackDisplay() && mRCHandMode.equals("JP_Hand")) {
+                if (mGLSurfaceView.getTrackDisplay() && mRCHandMode.equals(Constant.VALUE_JP_Hand)) {
                     mGLSurfaceView.setTrackDisplay(false);
                     mUPUAV.nativeStopTrack();
                     mTrackerEnable = false;
@@ -1076,18 +1077,18 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mRightRockerView.setRockerChangeListener(new RockerView.RockerChangeListener() {
             @Override
             public void report(float x, float y) {
-                if (mRCHandMode.equals("JP_Hand")) {
+                if (mRCHandMode.equals(Constant.VALUE_JP_Hand)) {
                     mYaw = (int) ((x - 128) * mFlySpeed * 0.01f + 128);
                     mThr = (int) ((y - 128) * mFlySpeed * 0.01f + 128);
                     if (getConnectStatus())
                         mUPUAV.nativeMove(mRoll, mPitch, mThr, mYaw);
-                } else if (mRCHandMode.equals("AM_Hand")) {
+                } else if (mRCHandMode.equals(Constant.VALUE_AM_Hand)) {
                     mRoll = (int) ((x - 128) * mFlySpeed * 0.01f + 128);
                     mPitch = (int) ((y - 128) * mFlySpeed * 0.01f + 128);
                     if (getConnectStatus())
                         mUPUAV.nativeMove(mRoll, mPitch, mThr, mYaw);
                 }
-                if (mGLSurfaceView.getTrackDisplay() && mRCHandMode.equals("AM_Hand")) {
+                if (mGLSurfaceView.getTrackDisplay() && mRCHandMode.equals(Constant.VALUE_AM_Hand)) {
                     mGLSurfaceView.setTrackDisplay(false);
                     mUPUAV.nativeStopTrack();
                     mTrackerEnable = false;
@@ -1120,8 +1121,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     public void changeHandControlUI(String sHand) {
         if (mRCHandMode.equals(sHand))
             return;
-        if (sHand.equals("AM_Hand")) {
-            mRCHandMode = "AM_Hand";
+        if (sHand.equals(Constant.VALUE_AM_Hand)) {
+            mRCHandMode = Constant.VALUE_AM_Hand;
             if (mGyroCtlEnable) {
                 mBitmapRightBg = mBitmapGravity;
                 mBitmapRightBgHigh = mBitmapGravityHigh;
@@ -1141,8 +1142,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 mBitmapLeftBtn = mBitmapNormalBth;
                 mBitmapLeftBtnHigh = mBitmapNormalBthHigh;
             }
-        } else if (sHand.equals("JP_Hand")) {
-            mRCHandMode = "JP_Hand";
+        } else if (sHand.equals(Constant.VALUE_JP_Hand)) {
+            mRCHandMode = Constant.VALUE_JP_Hand;
             if (mGyroCtlEnable) {
                 mBitmapLeftBg = mBitmapGravity;
                 mBitmapLeftBgHigh = mBitmapGravityHigh;
@@ -1181,7 +1182,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         if (mGyroCtlEnable) {
             return;
         }
-        if (mRCHandMode.equals("AM_Hand")) {
+        if (mRCHandMode.equals(Constant.VALUE_AM_Hand)) {
             mBitmapRightBg = mBitmapGravity;
             mBitmapRightBgHigh = mBitmapGravityHigh;
             mBitmapRightBtn = mBitmapGravityBtn;
@@ -1190,7 +1191,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             mBitmapLeftBgHigh = mBitmapYawThrHigh;
             mBitmapLeftBtn = mBitmapNormalBth;
             mBitmapLeftBtnHigh = mBitmapNormalBthHigh;
-        } else if (mRCHandMode.equals("JP_Hand")) {
+        } else if (mRCHandMode.equals(Constant.VALUE_JP_Hand)) {
             mBitmapLeftBg = mBitmapGravity;
             mBitmapLeftBgHigh = mBitmapGravityHigh;
             mBitmapLeftBtn = mBitmapGravityBtn;
@@ -1228,7 +1229,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         mSensorManager.unregisterListener(mAccelerometerSensorListener, mSensorMagnetic);
         mAccelerometerSensorListener.ctlSensor(false);
         mGyroCtlEnable = false;
-        if (mRCHandMode.equals("AM_Hand")) {
+        if (mRCHandMode.equals(Constant.VALUE_AM_Hand)) {
             mBitmapRightBg = mBitmapRollPicth;
             mBitmapRightBgHigh = mBitmapRollPicthHigh;
             mBitmapRightBtn = mBitmapNormalBth;
@@ -1237,7 +1238,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             mBitmapLeftBgHigh = mBitmapYawThrHigh;
             mBitmapLeftBtn = mBitmapNormalBth;
             mBitmapLeftBtnHigh = mBitmapNormalBthHigh;
-        } else if (mRCHandMode.equals("JP_Hand")) {
+        } else if (mRCHandMode.equals(Constant.VALUE_JP_Hand)) {
             mBitmapLeftBg = mBitmapRollPicth;
             mBitmapLeftBgHigh = mBitmapRollPicthHigh;
             mBitmapLeftBtn = mBitmapNormalBth;
@@ -1278,10 +1279,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
      */
     public void gyroRemoteControlUI(int X, int Y) {
         RockerView rockerView = mRightRockerView;
-        if (mRCHandMode.equals("AM_Hand")) {
+        if (mRCHandMode.equals(Constant.VALUE_AM_Hand)) {
             rockerView = mRightRockerView;
             rockerView.updateView(mRightCenterX - X, mRightCenterY - Y);
-        } else if (mRCHandMode.equals("JP_Hand")) {
+        } else if (mRCHandMode.equals(Constant.VALUE_JP_Hand)) {
             rockerView = mLeftRockerView;
             rockerView.updateView(mLeftCenterX - X, mLeftCenterY - Y);
         }
@@ -1312,7 +1313,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             // Opens the system Wi-Fi picker so the phone can join the aircraft network.
             case R.id.iv_wifi:
                 intent = new Intent();
-                intent.setAction("android.net.wifi.PICK_WIFI_NETWORK");
+                intent.setAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 startActivity(intent);
                 break;
             case R.id.iv_motion:
@@ -1384,7 +1385,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     return;
                 if (mFlyStatus == 1) {
                     // Takeoff is allowed only from the normal layout.
-                    if (!mFlyMode.equals("normal")) {
+                    if (!mFlyMode.equals(Constant.VALUE_FlyMode_Normal)) {
                         CommonUtil.showToastShort(this, R.string.toast_takeoff_normal_mode);
                         return;
                     }
@@ -1475,7 +1476,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
     private void stopRecord() {
         mRecordEnable = false;
-        mRecordMode = 0;
+        mRecordMode = Constant.Record_Mode_Normal;
         mIVRecord.setVisibility(View.VISIBLE);
         mIVRecord.setImageResource(R.drawable.record_star);
         mIVRecord.setEnabled(true);
@@ -1505,13 +1506,13 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 pictureFile.getName(), new HttpUtil.DownloadCallback() {
                     @Override
                     public void callback(int state, int progress) {
-                        if (state == 3) {
+                        if (state == HttpUtil.STATE_FINISHED) {
                             HttpUtil.delete("http://192.168.2.1/put/IMG.jpg");
                             File file = FileUtil.getPictureFile(Environment.DIRECTORY_DCIM, ".jpg");
                             mUPUAV.nativeSuperPixels(pictureFile.getAbsolutePath(), file.getAbsolutePath());
                             FileUtil.updateMedia(mApp.getApplicationContext(), file);
                             FileUtil.deleteFile(pictureFile);
-                        } else if (state == -1) {
+                        } else if (state == HttpUtil.STATE_FAILED) {
                             CommonUtil.showToastShort(PreviewActivity.this, R.string.toast_get_picture_failed);
                             FileUtil.deleteFileSafely(pictureFile);
                         }
@@ -1723,9 +1724,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                         // is already 113.
                         if (mFlyStatus != 2)
                             return;
-                        if (NoticeDialog2.getInstance().getDialogType() == 113)
+                        if (NoticeDialog2.getInstance().getDialogType() == NoticeDialog2.Plane_Low_Power_Warning)
                             return;
-                        NoticeDialog2.getInstance().setDialogType(113);
+                        NoticeDialog2.getInstance().setDialogType(NoticeDialog2.Plane_Low_Power_Warning);
                         mTVInfo.setText(R.string.tv_plane_low_battery);
                     } else {
                         mPlaneLowPower = true;
@@ -1739,10 +1740,10 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                         sendEmptyMessageDelayed(H_Plane_Low_Power, 500);
                         if (mFlyStatus != 2)
                             return;
-                        if (NoticeDialog2.getInstance().getDialogType() == 114)
+                        if (NoticeDialog2.getInstance().getDialogType() == NoticeDialog2.Plane_Low_Power_landing)
                             return;
                         NoticeDialog2.getInstance().dismiss();
-                        NoticeDialog2.getInstance().setDialogType(114)
+                        NoticeDialog2.getInstance().setDialogType(NoticeDialog2.Plane_Low_Power_landing)
                                 .setCancelableFlag(true)
                                 .show(getFragmentManager(), "NoticeDialog2");
                         mTVInfo.setText("");
@@ -1763,18 +1764,18 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                         mIVOnekey.setImageResource(R.drawable.landing);
                     }
                     //首次使用时提示校准
-                    if (!sp.getBoolean("calibration", false) && mFlyStatus == 1) {
-                        sp.edit().putBoolean("calibration", true).apply();
+                    if (!sp.getBoolean(Constant.KEY_First_Calibration, false) && mFlyStatus == 1) {
+                        sp.edit().putBoolean(Constant.KEY_First_Calibration, true).apply();
                         NoticeDialog2.getInstance().dismiss();
-                        NoticeDialog2.getInstance().setDialogType(65)
+                        NoticeDialog2.getInstance().setDialogType(NoticeDialog2.Calibration)
                                 .setCancelableFlag(false)
                                 .setTouchListener(new NoticeDialog2.TouchListener() {
                                     @Override
                                     public void onTouchListener(int viewId) {
-                                        // Views 17 and 18 both trigger calibration, but only when
+                                        // Both lower zones trigger calibration, but only when
                                         // mGsensorStandingStatus is set. The dialog closes 3 s
                                         // after a successful calibration.
-                                        if (viewId == 18 || viewId == 17) {
+                                        if (viewId == NoticeDialog2.Touch_Right || viewId == NoticeDialog2.Touch_Left) {
                                             if (mUPUAV.mGsensorStandingStatus) {
                                                 mUPUAV.nativeRectify();
                                                 CommonUtil.showToastShort(PreviewActivity.this, R.string.toast_calibration);
@@ -1802,18 +1803,18 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                         // Gravity mode is headless on the aircraft plus the gravity layout.
                         // mWillSettingFlyMode, chosen in the settings dialog, decides which of the
                         // two layouts a headless confirmation opens.
-                        if (mWillSettingFlyMode.equals("gravity") && !mFlyMode.equals("gravity")) {
+                        if (mWillSettingFlyMode.equals(Constant.VALUE_FlyMode_Gravity) && !mFlyMode.equals(Constant.VALUE_FlyMode_Gravity)) {
                             initViewGravity();//进入无头模式，初始界面为重力布局
                             changeToGravityControlUI();
                             CommonUtil.showToastShort(PreviewActivity.this, R.string.toast_open_gravity);
-                        } else if (!mWillSettingFlyMode.equals("gravity") && !mFlyMode.equals("headless")) {
+                        } else if (!mWillSettingFlyMode.equals(Constant.VALUE_FlyMode_Gravity) && !mFlyMode.equals(Constant.VALUE_FlyMode_HeadLess)) {
                             initViewHeadless();//进入无头模式，初始界面为无头布局
                             changeToNormalControlUI();
                             CommonUtil.showToastShort(PreviewActivity.this, R.string.toast_open_headless);
                         }
                     } else if (msg.arg1 == 0) {
                         mHeadlessEnable = false;
-                        if (mFlyMode.equals("normal"))
+                        if (mFlyMode.equals(Constant.VALUE_FlyMode_Normal))
                             return;
                         initViewNormal();//切换至正常模式，初始界面为正常布局
                         changeToNormalControlUI();
@@ -2097,9 +2098,9 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             } else if (level > 5 && level <= 10) {
                 // The 6–10 branch acts once while the dialog type is 115. While charging it shows
                 // the charging icon and neither blinks nor warns.
-                if (NoticeDialog2.getInstance().getDialogType() == 115)
+                if (NoticeDialog2.getInstance().getDialogType() == NoticeDialog2.Phone_Low_Power_Warning)
                     return;
-                NoticeDialog2.getInstance().setDialogType(115);
+                NoticeDialog2.getInstance().setDialogType(NoticeDialog2.Phone_Low_Power_Warning);
                 mPhoneLowPower = true;
                 mTVPhoneBattery.setTextColor(getResources().getColor(R.color.colorRed));
                 if (bcharging) {
@@ -2115,7 +2116,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
             } else {
                 // At 5 % or less, and only while flying and not charging, the blink starts and a
                 // cancelable dialog of type 116 is shown.
-                if (NoticeDialog2.getInstance().getDialogType() == 116)
+                if (NoticeDialog2.getInstance().getDialogType() == NoticeDialog2.Phone_Low_Power_landing)
                     return;
                 mPhoneLowPower = true;
                 mTVPhoneBattery.setTextColor(getResources().getColor(R.color.colorRed));
@@ -2129,7 +2130,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 mUIHandler.removeMessages(H_Phone_Low_Power);
                 mUIHandler.sendEmptyMessageDelayed(H_Phone_Low_Power, 800);
                 NoticeDialog2.getInstance().dismiss();
-                NoticeDialog2.getInstance().setDialogType(116)
+                NoticeDialog2.getInstance().setDialogType(NoticeDialog2.Phone_Low_Power_landing)
                         .setCancelableFlag(true)
                         .show(getFragmentManager(), "NoticeDialog2");
                 mTVInfo.setText("");
@@ -2184,23 +2185,23 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         loginUtil.getJellyfishVersion2(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
-                Log.d("PreviewActivity", "response.body = " + response.body());
+                Log.d(TAG, "response.body = " + response.body());
                 final AppUpdateBean bean = GsonUtil.fromJson(response.body(), AppUpdateBean.class);
                 // A notice is shown only when the server's versionCode is higher than the
-                // installed one. View 18 opens bean.firUrl, and view 17 closes the dialog.
+                // installed one. The right zone opens bean.firUrl, the left one closes the dialog.
                 if (bean.versionCode > CommonUtil.getVersionCode(getApplicationContext())) {
                     mNewVersionAvailable = true;
                     NoticeDialog2.getInstance().dismiss();
-                    NoticeDialog2.getInstance().setDialogType(97)
+                    NoticeDialog2.getInstance().setDialogType(NoticeDialog2.APP_Update)
                             .setTouchListener(new NoticeDialog2.TouchListener() {
                                 @Override
                                 public void onTouchListener(int viewId) {
-                                    if (viewId == 18) {
+                                    if (viewId == NoticeDialog2.Touch_Right) {
                                         NoticeDialog2.getInstance().dismiss();
-                                        Intent web = new Intent("android.intent.action.VIEW",
+                                        Intent web = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(bean.firUrl));
                                         startActivity(web);
-                                    } else if (viewId == 17) {
+                                    } else if (viewId == NoticeDialog2.Touch_Left) {
                                         NoticeDialog2.getInstance().dismiss();
                                     }
                                 }

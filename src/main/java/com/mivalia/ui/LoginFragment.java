@@ -28,6 +28,7 @@ import com.lzy.okgo.model.Response;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.mivalia.Jellyfish.Constant;
 import com.mivalia.Jellyfish.LoginActivity;
 import com.mivalia.Jellyfish.MyApplication;
 import com.mivalia.Jellyfish.R;
@@ -68,7 +69,7 @@ public class LoginFragment extends Fragment {
         CommonUtil.setFullScreen(getActivity().getWindow());
 
         myApplication = (MyApplication) getActivity().getApplication();
-        sp = getActivity().getSharedPreferences("Jellyfish", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
         mLoginUtil = new LoginUtil();
 
         Log.d(TAG, "[LoginFragment] : onCreate");
@@ -141,7 +142,7 @@ public class LoginFragment extends Fragment {
         loginNotice.setText(spannableBuilder);
         loginNotice.setHighlightColor(getResources().getColor(android.R.color.transparent));
 
-        mPhoneNum = sp.getString("phone_num", "");
+        mPhoneNum = sp.getString(Constant.KEY_Phone_Num, "");
         evPhoneNum.setText(mPhoneNum);
     }
 
@@ -169,7 +170,7 @@ public class LoginFragment extends Fragment {
     void onTextChanged(CharSequence s, int start, int before, int count) {
         if (s.length() >= 11) {
             mPhoneNum = s.toString();
-            sp.edit().putString("phone_num", mPhoneNum).apply();
+            sp.edit().putString(Constant.KEY_Phone_Num, mPhoneNum).apply();
 
             tvSmsCode.setText("获取验证码");
             tvSmsCode.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -299,10 +300,10 @@ public class LoginFragment extends Fragment {
 
                                     //login device
                                     SharedPreferences.Editor editor = sp.edit();
-                                    editor.putString("login_platform", "jellyfish");
-                                    editor.putString("nickname", username);
-                                    editor.putString("head_img_url", null);
-                                    editor.putString("jellyfish_token", token);
+                                    editor.putString(Constant.KEY_Login_Platform, Constant.VALUE_Login_Platform_Jellyfish);
+                                    editor.putString(Constant.KEY_Nickname, username);
+                                    editor.putString(Constant.KEY_HeadImgUrl, null);
+                                    editor.putString(Constant.KEY_Jellyfish_Token, token);
                                     editor.apply();
 
                                     ((LoginActivity) getActivity()).addLoginSuccessFM(username, null);
@@ -383,13 +384,13 @@ public class LoginFragment extends Fragment {
         public void onStart(SHARE_MEDIA share_media) {
             switch (share_media) {
                 case WEIXIN:
-                    mPlatform = "wx";
+                    mPlatform = Constant.VALUE_Login_Platform_WX;
                     break;
                 case SINA:
-                    mPlatform = "weibo";
+                    mPlatform = Constant.VALUE_Login_Platform_Weibo;
                     break;
                 case QQ:
-                    mPlatform = "qq";
+                    mPlatform = Constant.VALUE_Login_Platform_QQ;
                     break;
                 default:
                     break;
@@ -408,9 +409,9 @@ public class LoginFragment extends Fragment {
 
             //save session
             SharedPreferences.Editor editor = sp.edit();
-            editor.putString("login_platform", mPlatform);
-            editor.putString("nickname", nickname);
-            editor.putString("head_img_url", portraitUrl);
+            editor.putString(Constant.KEY_Login_Platform, mPlatform);
+            editor.putString(Constant.KEY_Nickname, nickname);
+            editor.putString(Constant.KEY_HeadImgUrl, portraitUrl);
             editor.apply();
 
             //jump to next fragment

@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.mivalia.Jellyfish.Constant;
 import com.mivalia.Jellyfish.LoginActivity;
 import com.mivalia.Jellyfish.MyApplication;
 import com.mivalia.Jellyfish.PreviewActivity;
@@ -40,7 +41,7 @@ public class LoginSuccessFragment extends Fragment implements View.OnClickListen
 
         // The "Jellyfish" preferences file holds the "login_platform" key, which the exit button
         // reads and resets.
-        sp = getActivity().getSharedPreferences("Jellyfish", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
         DensityHelper.resetDensity(getActivity().getApplicationContext());
     }
 
@@ -114,24 +115,24 @@ public class LoginSuccessFragment extends Fragment implements View.OnClickListen
                 // A missing key reads as "none". "none" and "jellyfish" have no third-party
                 // authorization to revoke. A null listener means the revoke result is not
                 // observed.
-                switch (sp.getString("login_platform", "none")) {
-                    case "wx":
+                switch (sp.getString(Constant.KEY_Login_Platform, "none")) {
+                    case Constant.VALUE_Login_Platform_WX:
                         UMShareAPI.get(getActivity()).deleteOauth(getActivity(), SHARE_MEDIA.WEIXIN, null);
                         break;
-                    case "qq":
+                    case Constant.VALUE_Login_Platform_QQ:
                         UMShareAPI.get(getActivity()).deleteOauth(getActivity(), SHARE_MEDIA.QQ, null);
                         break;
-                    case "weibo":
+                    case Constant.VALUE_Login_Platform_Weibo:
                         UMShareAPI.get(getActivity()).deleteOauth(getActivity(), SHARE_MEDIA.SINA, null);
                         break;
-                    case "jellyfish":
+                    case Constant.VALUE_Login_Platform_Jellyfish:
                         break;
                 }
 
                 // Reset runs for every platform value. apply() writes asynchronously, but the new
                 // value is readable from sp at once.
                 SharedPreferences.Editor editor = sp.edit();
-                editor.putString("login_platform", "none");
+                editor.putString(Constant.KEY_Login_Platform, "none");
                 editor.apply();
 
                 break;

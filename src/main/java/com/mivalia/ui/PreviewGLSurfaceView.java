@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.mivalia.Jellyfish.Constant;
 import com.mivalia.Jellyfish.R;
 import com.mivalia.gles.GlUtil;
 import com.mivalia.gles.PointsOrLines;
@@ -352,7 +353,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
         return true;
     }
 
-    private String mTrackMode = "click";
+    private String mTrackMode = Constant.VALUE_TrackMode_Click;
 
     public void setTrackMode(String mode) {
         mTrackMode = mode;
@@ -407,7 +408,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
                 mUPUAV.nativeStopTrack();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mTrackMode.equals("frame")) {
+                if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
                     // The drag only updates when it started inside the centre area.
                     if(inDrawArea(startX, startY)) {
                         flag = 0;
@@ -417,10 +418,10 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                if (mTrackMode.equals("click")) {
+                if (mTrackMode.equals(Constant.VALUE_TrackMode_Click)) {
                     // Normalized by view size: a tap at x=320 on a 1280-wide view sends 0.25.
                     mUPUAV.nativeStartTrackByClick(x / mWidth, y / mHeight);
-                } else if (mTrackMode.equals("frame")) {
+                } else if (mTrackMode.equals(Constant.VALUE_TrackMode_Frame)) {
                     if (inDrawArea(startX, startY) && inDrawArea(endX, endY)) {
                         flag = 1;
                         // Min and max corners make the box independent of drag direction.

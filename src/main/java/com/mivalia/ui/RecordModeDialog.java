@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
+import com.mivalia.Jellyfish.Constant;
 import com.mivalia.Jellyfish.R;
 
 /**
@@ -70,7 +71,7 @@ public class RecordModeDialog extends DialogFragment {
         getDialog().getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         // Each time the dialog is shown, the selection and highlights reset, so an earlier choice
         // never carries over.
-        recordMode = 0;
+        recordMode = Constant.Record_Mode_Normal;
     }
 
     @Override
@@ -93,7 +94,7 @@ public class RecordModeDialog extends DialogFragment {
                 ivRotatePoint.setVisibility(View.GONE);
                 tvGazeAfter.setTextColor(getResources().getColor(R.color.colorBlue));
                 ivGazeAfter.setVisibility(View.VISIBLE);
-                recordMode = 48;
+                recordMode = Constant.Record_Mode_Gaze_After;
                 break;
             case R.id.layout_rotate_point_record:
                 tvRotation360.setTextColor(getResources().getColor(R.color.colorGray117));
@@ -102,7 +103,7 @@ public class RecordModeDialog extends DialogFragment {
                 ivRotatePoint.setVisibility(View.VISIBLE);
                 tvGazeAfter.setTextColor(getResources().getColor(R.color.colorGray117));
                 ivGazeAfter.setVisibility(View.GONE);
-                recordMode = 32;
+                recordMode = Constant.Record_Mode_Rotate_Point;
                 break;
             case R.id.layout_rotation_record:
                 tvRotation360.setTextColor(getResources().getColor(R.color.colorBlue));
@@ -111,13 +112,13 @@ public class RecordModeDialog extends DialogFragment {
                 ivRotatePoint.setVisibility(View.GONE);
                 tvGazeAfter.setTextColor(getResources().getColor(R.color.colorGray117));
                 ivGazeAfter.setVisibility(View.GONE);
-                recordMode = 16;
+                recordMode = Constant.Record_Mode_Rotation360;
                 break;
             case R.id.tv_start_record:
                 dismiss();
                 // The dialog always closes, but the listener is called only for a nonzero mode.
                 // The listener must be set before a mode can be confirmed.
-                if (recordMode != 0) {
+                if (recordMode != Constant.Record_Mode_Normal) {
                     listener.onClick(recordMode);
                 }
                 break;

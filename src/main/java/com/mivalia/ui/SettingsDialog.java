@@ -3,6 +3,7 @@ package com.mivalia.ui;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -19,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
+import com.mivalia.Jellyfish.Constant;
 import com.mivalia.Jellyfish.MyApplication;
 import com.mivalia.Jellyfish.PreviewActivity;
 import com.mivalia.Jellyfish.R;
@@ -106,7 +108,7 @@ public class SettingsDialog extends DialogFragment {
         window.getDecorView().setSystemUiVisibility(uiOptions);
         // A fully transparent background removes the default dialog frame, so only the inflated
         // layout is drawn.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.SettingDialogAnimation);
         getDialog().setCanceledOnTouchOutside(true);
         getDialog().setCancelable(true);
@@ -118,7 +120,7 @@ public class SettingsDialog extends DialogFragment {
         mActivity = (PreviewActivity) getActivity();
         // The "Jellyfish" preference file holds the "rc_mode" key, which is read in onStart and
         // written by the hand-mode toggle.
-        sp = mActivity.getSharedPreferences("Jellyfish", Context.MODE_PRIVATE);
+        sp = mActivity.getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
         return view;
     }
 
@@ -152,27 +154,27 @@ public class SettingsDialog extends DialogFragment {
             // return null while connected. Any value other than the three listed leaves the mode
             // views as they are.
             switch (mode) {
-                case "normal":
+                case Constant.VALUE_FlyMode_Normal:
                     tvNormalMode.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvNormalMode.setBackgroundResource(R.drawable.setting_option1);
                     tvHeadlessMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvHeadlessMode.setBackgroundColor(0);
+                    tvHeadlessMode.setBackgroundColor(Color.TRANSPARENT);
                     tvGravityMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvGravityMode.setBackgroundColor(0);
+                    tvGravityMode.setBackgroundColor(Color.TRANSPARENT);
                     break;
-                case "headless":
+                case Constant.VALUE_FlyMode_HeadLess:
                     tvNormalMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvNormalMode.setBackgroundColor(0);
+                    tvNormalMode.setBackgroundColor(Color.TRANSPARENT);
                     tvHeadlessMode.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvHeadlessMode.setBackgroundResource(R.drawable.setting_option1);
                     tvGravityMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvGravityMode.setBackgroundColor(0);
+                    tvGravityMode.setBackgroundColor(Color.TRANSPARENT);
                     break;
-                case "gravity":
+                case Constant.VALUE_FlyMode_Gravity:
                     tvNormalMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvNormalMode.setBackgroundColor(0);
+                    tvNormalMode.setBackgroundColor(Color.TRANSPARENT);
                     tvHeadlessMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvHeadlessMode.setBackgroundColor(0);
+                    tvHeadlessMode.setBackgroundColor(Color.TRANSPARENT);
                     tvGravityMode.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvGravityMode.setBackgroundResource(R.drawable.setting_option1);
                     break;
@@ -181,8 +183,8 @@ public class SettingsDialog extends DialogFragment {
             // The right label names the current hand mode and the left label names the other one,
             // which a tap on the left label switches to. The handler for tv_rc_left keeps this
             // same pairing.
-            String rc_mode = sp.getString("rc_mode", "AM_Hand");
-            if (rc_mode.equals("AM_Hand")) {
+            String rc_mode = sp.getString(Constant.KEY_RC_Mode, Constant.VALUE_AM_Hand);
+            if (rc_mode.equals(Constant.VALUE_AM_Hand)) {
                 ivRC.setImageResource(R.drawable.setting_us_bg);
                 tvRCLeft.setText(R.string.JP_hand);
                 tvRCRight.setText(R.string.AM_hand);
@@ -204,23 +206,23 @@ public class SettingsDialog extends DialogFragment {
                     tvRotateShort.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvRotateShort.setBackgroundResource(R.drawable.setting_option_speed);
                     tvRotateMiddle.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvRotateMiddle.setBackgroundColor(0);
+                    tvRotateMiddle.setBackgroundColor(Color.TRANSPARENT);
                     tvRotateLong.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvRotateLong.setBackgroundColor(0);
+                    tvRotateLong.setBackgroundColor(Color.TRANSPARENT);
                     break;
                 case 4:
                     tvRotateShort.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvRotateShort.setBackgroundColor(0);
+                    tvRotateShort.setBackgroundColor(Color.TRANSPARENT);
                     tvRotateMiddle.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvRotateMiddle.setBackgroundResource(R.drawable.setting_option_speed);
                     tvRotateLong.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvRotateLong.setBackgroundColor(0);
+                    tvRotateLong.setBackgroundColor(Color.TRANSPARENT);
                     break;
                 case 5:
                     tvRotateShort.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvRotateShort.setBackgroundColor(0);
+                    tvRotateShort.setBackgroundColor(Color.TRANSPARENT);
                     tvRotateMiddle.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvRotateMiddle.setBackgroundColor(0);
+                    tvRotateMiddle.setBackgroundColor(Color.TRANSPARENT);
                     tvRotateLong.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvRotateLong.setBackgroundResource(R.drawable.setting_option_speed);
                     break;
@@ -233,23 +235,23 @@ public class SettingsDialog extends DialogFragment {
                     tvSpeed30.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvSpeed30.setBackgroundResource(R.drawable.setting_option_speed);
                     tvSpeed60.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvSpeed60.setBackgroundColor(0);
+                    tvSpeed60.setBackgroundColor(Color.TRANSPARENT);
                     tvSpeed100.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvSpeed100.setBackgroundColor(0);
+                    tvSpeed100.setBackgroundColor(Color.TRANSPARENT);
                     break;
                 case 60:
                     tvSpeed30.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvSpeed30.setBackgroundColor(0);
+                    tvSpeed30.setBackgroundColor(Color.TRANSPARENT);
                     tvSpeed60.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvSpeed60.setBackgroundResource(R.drawable.setting_option_speed);
                     tvSpeed100.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvSpeed100.setBackgroundColor(0);
+                    tvSpeed100.setBackgroundColor(Color.TRANSPARENT);
                     break;
                 case 100:
                     tvSpeed30.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvSpeed30.setBackgroundColor(0);
+                    tvSpeed30.setBackgroundColor(Color.TRANSPARENT);
                     tvSpeed60.setTextColor(getResources().getColor(R.color.colorGray118));
-                    tvSpeed60.setBackgroundColor(0);
+                    tvSpeed60.setBackgroundColor(Color.TRANSPARENT);
                     tvSpeed100.setTextColor(getResources().getColor(R.color.colorWhite));
                     tvSpeed100.setBackgroundResource(R.drawable.setting_option_speed);
                     break;
@@ -270,10 +272,10 @@ public class SettingsDialog extends DialogFragment {
         if (lang.equals("zh")) {
             tvLanguageZh.setBackgroundResource(R.drawable.setting_option_mode_gray);
             tvLanguageZh.setTextColor(getResources().getColor(R.color.colorWhite));
-            tvLanguageEn.setBackgroundColor(0);
+            tvLanguageEn.setBackgroundColor(Color.TRANSPARENT);
             tvLanguageEn.setTextColor(getResources().getColor(R.color.colorGray118));
         } else {
-            tvLanguageZh.setBackgroundColor(0);
+            tvLanguageZh.setBackgroundColor(Color.TRANSPARENT);
             tvLanguageZh.setTextColor(getResources().getColor(R.color.colorGray118));
             tvLanguageEn.setBackgroundResource(R.drawable.setting_option_mode_gray);
             tvLanguageEn.setTextColor(getResources().getColor(R.color.colorWhite));
@@ -351,23 +353,23 @@ public class SettingsDialog extends DialogFragment {
                 tvNormalMode.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvNormalMode.setBackgroundResource(R.drawable.setting_option1);
                 tvHeadlessMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvHeadlessMode.setBackgroundColor(0);
+                tvHeadlessMode.setBackgroundColor(Color.TRANSPARENT);
                 tvGravityMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvGravityMode.setBackgroundColor(0);
+                tvGravityMode.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case R.id.tv_headless_mode:
                 tvNormalMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvNormalMode.setBackgroundColor(0);
+                tvNormalMode.setBackgroundColor(Color.TRANSPARENT);
                 tvHeadlessMode.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvHeadlessMode.setBackgroundResource(R.drawable.setting_option1);
                 tvGravityMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvGravityMode.setBackgroundColor(0);
+                tvGravityMode.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case R.id.tv_gravity_mode:
                 tvNormalMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvNormalMode.setBackgroundColor(0);
+                tvNormalMode.setBackgroundColor(Color.TRANSPARENT);
                 tvHeadlessMode.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvHeadlessMode.setBackgroundColor(0);
+                tvHeadlessMode.setBackgroundColor(Color.TRANSPARENT);
                 tvGravityMode.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvGravityMode.setBackgroundResource(R.drawable.setting_option1);
                 break;
@@ -385,21 +387,21 @@ public class SettingsDialog extends DialogFragment {
                 // A tap on the left label toggles the stored mode. A missing value counts as
                 // "AM_Hand", and any stored value other than "AM_Hand" is treated as the JP mode,
                 // so it switches back to "AM_Hand".
-                String mode = sp.getString("rc_mode", "AM_Hand");
-                if (mode.equals("AM_Hand")) {
+                String mode = sp.getString(Constant.KEY_RC_Mode, Constant.VALUE_AM_Hand);
+                if (mode.equals(Constant.VALUE_AM_Hand)) {
                     ivRC.setImageResource(R.drawable.setting_jp_bg);
                     tvRCLeft.setText(R.string.AM_hand);
                     tvRCRight.setText(R.string.JP_hand);
-                    ((PreviewActivity) getActivity()).changeHandControlUI("JP_Hand");
+                    ((PreviewActivity) getActivity()).changeHandControlUI(Constant.VALUE_JP_Hand);
                     // apply() writes the preference asynchronously. The in-memory value is updated
                     // at once, so the next read sees "JP_Hand".
-                    sp.edit().putString("rc_mode", "JP_Hand").apply();
+                    sp.edit().putString(Constant.KEY_RC_Mode, Constant.VALUE_JP_Hand).apply();
                 } else {
                     ivRC.setImageResource(R.drawable.setting_us_bg);
                     tvRCLeft.setText(R.string.JP_hand);
                     tvRCRight.setText(R.string.AM_hand);
-                    ((PreviewActivity) getActivity()).changeHandControlUI("AM_Hand");
-                    sp.edit().putString("rc_mode", "AM_Hand").apply();
+                    ((PreviewActivity) getActivity()).changeHandControlUI(Constant.VALUE_AM_Hand);
+                    sp.edit().putString(Constant.KEY_RC_Mode, Constant.VALUE_AM_Hand).apply();
                 }
                 tvRCLeft.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvRCRight.setTextColor(getResources().getColor(R.color.colorGray118));
@@ -416,23 +418,23 @@ public class SettingsDialog extends DialogFragment {
                 tvRotateShort.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvRotateShort.setBackgroundResource(R.drawable.setting_option_speed);
                 tvRotateMiddle.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvRotateMiddle.setBackgroundColor(0);
+                tvRotateMiddle.setBackgroundColor(Color.TRANSPARENT);
                 tvRotateLong.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvRotateLong.setBackgroundColor(0);
+                tvRotateLong.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case R.id.tv_rotate_middle:
                 tvRotateShort.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvRotateShort.setBackgroundColor(0);
+                tvRotateShort.setBackgroundColor(Color.TRANSPARENT);
                 tvRotateMiddle.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvRotateMiddle.setBackgroundResource(R.drawable.setting_option_speed);
                 tvRotateLong.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvRotateLong.setBackgroundColor(0);
+                tvRotateLong.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case R.id.tv_rotate_long:
                 tvRotateShort.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvRotateShort.setBackgroundColor(0);
+                tvRotateShort.setBackgroundColor(Color.TRANSPARENT);
                 tvRotateMiddle.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvRotateMiddle.setBackgroundColor(0);
+                tvRotateMiddle.setBackgroundColor(Color.TRANSPARENT);
                 tvRotateLong.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvRotateLong.setBackgroundResource(R.drawable.setting_option_speed);
                 break;
@@ -448,23 +450,23 @@ public class SettingsDialog extends DialogFragment {
                 tvSpeed30.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvSpeed30.setBackgroundResource(R.drawable.setting_option_speed);
                 tvSpeed60.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvSpeed60.setBackgroundColor(0);
+                tvSpeed60.setBackgroundColor(Color.TRANSPARENT);
                 tvSpeed100.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvSpeed100.setBackgroundColor(0);
+                tvSpeed100.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case R.id.tv_fly_speed_60:
                 tvSpeed30.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvSpeed30.setBackgroundColor(0);
+                tvSpeed30.setBackgroundColor(Color.TRANSPARENT);
                 tvSpeed60.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvSpeed60.setBackgroundResource(R.drawable.setting_option_speed);
                 tvSpeed100.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvSpeed100.setBackgroundColor(0);
+                tvSpeed100.setBackgroundColor(Color.TRANSPARENT);
                 break;
             case R.id.tv_fly_speed_100:
                 tvSpeed30.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvSpeed30.setBackgroundColor(0);
+                tvSpeed30.setBackgroundColor(Color.TRANSPARENT);
                 tvSpeed60.setTextColor(getResources().getColor(R.color.colorGray118));
-                tvSpeed60.setBackgroundColor(0);
+                tvSpeed60.setBackgroundColor(Color.TRANSPARENT);
                 tvSpeed100.setTextColor(getResources().getColor(R.color.colorWhite));
                 tvSpeed100.setBackgroundResource(R.drawable.setting_option_speed);
                 break;

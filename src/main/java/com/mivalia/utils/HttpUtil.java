@@ -20,8 +20,8 @@ public class HttpUtil {
 
     private static final String TAG = "HttpUtil";
 
-    private static final int STATE_FAILED = -1;
-    private static final int STATE_FINISHED = 3;
+    public static final int STATE_FAILED = -1;
+    public static final int STATE_FINISHED = 3;
 
     private static final int CONNECT_TIMEOUT = 5000;
     private static final int READ_TIMEOUT = 10000;

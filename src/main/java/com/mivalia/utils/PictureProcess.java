@@ -164,7 +164,7 @@ public class PictureProcess {
         if (config.mEglContext == null) {
             mOffscreenSurface = new OffscreenSurface(new EglCore(), config.mWidth, config.mHeight);
         } else {
-            mOffscreenSurface = new OffscreenSurface(new EglCore(config.mEglContext, 1), config.mWidth, config.mHeight);
+            mOffscreenSurface = new OffscreenSurface(new EglCore(config.mEglContext, EglCore.FLAG_RECORDABLE), config.mWidth, config.mHeight);
         }
         // Later GLES20 calls on this thread draw into this offscreen surface.
         mOffscreenSurface.makeCurrent();
