@@ -63,9 +63,9 @@ public class ConnectActivity extends Activity {
 
         // Logs the two test dimensions and the screen size for diagnostics only; nothing uses the
         // values.
-        float testTv = getResources().getDimension(R.dimen.test);
-        float testTv2 = getResources().getDimension(R.dimen.test2);
-        Log.d("test", "values info " + testTv + " " + testTv2 + " " + DensityUtil.getScreenWidth(this) + "x" + DensityUtil.getScreenHeight(this));
+        float testDimen = getResources().getDimension(R.dimen.test);
+        float testDimen2 = getResources().getDimension(R.dimen.test2);
+        Log.d("test", "values info " + testDimen + " " + testDimen2 + " " + DensityUtil.getScreenWidth(this) + "x" + DensityUtil.getScreenHeight(this));
     }
 
     @Override

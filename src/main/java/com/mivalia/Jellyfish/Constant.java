@@ -27,10 +27,11 @@ public class Constant {
     public static String VIDEO_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + "DCIM/UP_ZX/Video/";
 
     /**
-     * LoginActivity reads its preferences from SP_NAME1.
+     * The login screens, the settings and the flight screen keep their preferences in
+     * SP_NAME_JELLYFISH.
      */
     public static final String SP_NAME = "UP_ZX";
-    public static final String SP_NAME1 = "Jellyfish";
+    public static final String SP_NAME_JELLYFISH = "Jellyfish";
     //用户通知
     public static final String KEY_User_Notice = "user_notice";
     public static final String KEY_First_Launcher = "first_launcher";

@@ -556,7 +556,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         public void onClickListener(int viewId) {
             switch (viewId) {
                 case R.id.tv_delete_file:
-                    handleOnDeleteView2();
+                    handleOnDeleteConfirmed();
                     break;
                 case R.id.tv_cancel_delete:
                     mDeleteDialog.dismiss();
@@ -565,7 +565,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         }
     };
 
-    private void handleOnDeleteView2() {
+    private void handleOnDeleteConfirmed() {
         CommonUtil.showToastShort(this, R.string.toast_delete_file);
         if (mShowMediaType == Show_Type_Video_And_Picture) {
             ArrayList<FileInfo> deleteList = new ArrayList<>(10);
@@ -698,45 +698,45 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         public void onClickListener(int viewId) {
             switch (viewId) {
                 case R.id.iv_wechat:
-                    // mShareType is stored before the client check so that handleOnShareView2
+                    // mShareType is stored before the client check so that handleOnSharePlatform
                     // knows the target. Share_More skips the check and goes straight to sharing.
                     mShareType = Share_WX;
                     if (CommonUtil.isWechatExist(FileManageActivity.this))
-                        handleOnShareView2();
+                        handleOnSharePlatform();
                     else
                         CommonUtil.showToast(FileManageActivity.this, "请先安装微信客户端！");
                     break;
                 case R.id.iv_wxcircle:
                     mShareType = Share_WxCircle;
                     if (CommonUtil.isWechatExist(FileManageActivity.this))
-                        handleOnShareView2();
+                        handleOnSharePlatform();
                     else
                         CommonUtil.showToast(FileManageActivity.this, "请先安装微信客户端！");
                     break;
                 case R.id.iv_weibo:
                     mShareType = Share_Weibo;
                     if (CommonUtil.isWeiboExist(FileManageActivity.this))
-                        handleOnShareView2();
+                        handleOnSharePlatform();
                     else
                         CommonUtil.showToast(FileManageActivity.this, "请先安装微博客户端！");
                     break;
                 case R.id.iv_douyin:
                     mShareType = Share_Douyin;
                     if (CommonUtil.isDouyinExist(FileManageActivity.this))
-                        handleOnShareView2();
+                        handleOnSharePlatform();
                     else
                         CommonUtil.showToast(FileManageActivity.this, "请先安装抖音客户端！");
                     break;
                 case R.id.iv_more:
                     mShareType = Share_More;
-                    handleOnShareView2();
+                    handleOnSharePlatform();
                     break;
             }
         }
     };
 
     //按文件类型和分享平台分别进行分享
-    private void handleOnShareView2() {
+    private void handleOnSharePlatform() {
         ArrayList<String> imagePths = new ArrayList<>(10);
         ArrayList<String> videoPths = new ArrayList<>(10);
         FileInfo fileInfo;

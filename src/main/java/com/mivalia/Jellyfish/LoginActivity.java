@@ -65,7 +65,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private SharedPreferences sp;
 
     private Handler mHandler = new Handler();
-    private ImageView mIVGuo;
+    private ImageView mIVTick;
     private MyApplication mApp;
 
     @Override
@@ -101,7 +101,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // Must run before initView, which uses the fields and strings set by the binding.
         ButterKnife.bind(this);
 
-        sp = getSharedPreferences(Constant.SP_NAME1, MODE_PRIVATE);
+        sp = getSharedPreferences(Constant.SP_NAME_JELLYFISH, MODE_PRIVATE);
 
         mApp = (MyApplication) getApplication();
 
@@ -159,7 +159,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         }
         mTVAccept = findViewById(R.id.tv_user_notes_accept);
         ImageView ivRead = findViewById(R.id.iv_read);
-        mIVGuo = findViewById(R.id.iv_guo);
+        mIVTick = findViewById(R.id.iv_guo);
         mIVBack = findViewById(R.id.iv_back);
         mIVBack.setVisibility(View.INVISIBLE);
 
@@ -306,12 +306,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 // style only while the box is ticked.
                 mHaveRead = !mHaveRead;
                 if (mHaveRead) {
-                    mIVGuo.setVisibility(View.VISIBLE);
+                    mIVTick.setVisibility(View.VISIBLE);
                     mTVAccept.setClickable(true);
                     mTVAccept.setBackgroundResource(R.drawable.shape_notice_enter_2);
                     mTVAccept.setTextColor(getResources().getColor(R.color.colorWhite));
                 } else {
-                    mIVGuo.setVisibility(View.INVISIBLE);
+                    mIVTick.setVisibility(View.INVISIBLE);
                     mTVAccept.setClickable(false);
                     mTVAccept.setBackgroundResource(R.drawable.shape_notice_enter_1);
                     mTVAccept.setTextColor(getResources().getColor(R.color.colorBlack));

@@ -510,7 +510,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         initView();
         // The saved hand mode is read before initRemoteControlUI, which uses it to assign the
         // stick bitmaps.
-        sp = getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
+        sp = getSharedPreferences(Constant.SP_NAME_JELLYFISH, Context.MODE_PRIVATE);
         mRCHandMode = sp.getString(Constant.KEY_RC_Mode, Constant.VALUE_AM_Hand);
         initRemoteControlUI(mRCHandMode);
         mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -954,7 +954,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 if (mGyroCtlEnable && mRCHandMode.equals(Constant.VALUE_JP_Hand))
                     return false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//按下
-                    int editHeight = mLeftFrameLayout.getHeight();
+                    int frameHeight = mLeftFrameLayout.getHeight();
                     // The view is removed and added again so the new background and centre take
                     // effect in one layout pass.
                     mLeftFrameLayout.removeView(mLeftRockerView);
@@ -966,8 +966,8 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     // of 600, Y is clamped to 210..390.
                     if (Y < mRockerRadius)
                         Y = mRockerRadius;
-                    else if (Y > editHeight - mRockerRadius)
-                        Y = editHeight - mRockerRadius;
+                    else if (Y > frameHeight - mRockerRadius)
+                        Y = frameHeight - mRockerRadius;
                     if (X < mRockerRadius)
                         X = mRockerRadius;
                     else if (X > (mDisplayWidth / 2 - mRockerRadius))
@@ -1005,14 +1005,14 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                     return false;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//按下
                     mRightFrameLayout.removeView(mRightRockerView);
-                    int editHeight = mRightFrameLayout.getHeight();
+                    int frameHeight = mRightFrameLayout.getHeight();
                     int X = (int) event.getX();
                     int Y = (int) event.getY();
 
                     if (Y < mRockerRadius)
                         Y = mRockerRadius;
-                    else if (Y > editHeight - mRockerRadius)
-                        Y = editHeight - mRockerRadius;
+                    else if (Y > frameHeight - mRockerRadius)
+                        Y = frameHeight - mRockerRadius;
                     if (X < mRockerRadius)
                         X = mRockerRadius;
                     else if (X > (mDisplayWidth / 2 - mRockerRadius))
@@ -2182,7 +2182,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
 
     private void appUpdateCheck() {
         LoginUtil loginUtil = new LoginUtil();
-        loginUtil.getJellyfishVersion2(new StringCallback() {
+        loginUtil.getJellyfishVersion(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.d(TAG, "response.body = " + response.body());

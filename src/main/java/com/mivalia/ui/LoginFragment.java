@@ -69,7 +69,7 @@ public class LoginFragment extends Fragment {
         CommonUtil.setFullScreen(getActivity().getWindow());
 
         myApplication = (MyApplication) getActivity().getApplication();
-        sp = getActivity().getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences(Constant.SP_NAME_JELLYFISH, Context.MODE_PRIVATE);
         mLoginUtil = new LoginUtil();
 
         Log.d(TAG, "[LoginFragment] : onCreate");
@@ -209,7 +209,7 @@ public class LoginFragment extends Fragment {
         }
     };
 
-    void onTextChanged2(CharSequence s, int start, int before, int count) {
+    void onSmsCodeChanged(CharSequence s, int start, int before, int count) {
         if (s.length() == 8) {
             mSmsCode = s.toString();
             tvLogin.setEnabled(true);

@@ -73,13 +73,13 @@ public class LoginFragment_ViewBinding implements Unbinder {
         target.onClickViewer(p0);
       }
     });
-    view = Utils.findRequiredView(source, R.id.et_sms_code, "field 'etSmsCode' and method 'onTextChanged2'");
+    view = Utils.findRequiredView(source, R.id.et_sms_code, "field 'etSmsCode' and method 'onSmsCodeChanged'");
     target.etSmsCode = Utils.castView(view, R.id.et_sms_code, "field 'etSmsCode'", EditText.class);
     view2131165199 = view;
     view2131165199TextWatcher = new TextWatcher() {
       @Override
       public void onTextChanged(CharSequence p0, int p1, int p2, int p3) {
-        target.onTextChanged2(p0, p1, p2, p3);
+        target.onSmsCodeChanged(p0, p1, p2, p3);
       }
 
       @Override

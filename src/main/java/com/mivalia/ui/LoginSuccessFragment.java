@@ -41,7 +41,7 @@ public class LoginSuccessFragment extends Fragment implements View.OnClickListen
 
         // The "Jellyfish" preferences file holds the "login_platform" key, which the exit button
         // reads and resets.
-        sp = getActivity().getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences(Constant.SP_NAME_JELLYFISH, Context.MODE_PRIVATE);
         DensityHelper.resetDensity(getActivity().getApplicationContext());
     }
 

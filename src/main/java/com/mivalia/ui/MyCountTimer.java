@@ -18,7 +18,7 @@ public class MyCountTimer extends CountDownTimer {
      */
     public final static int TIME_COUNT = 31000;
     private TextView textView;
-    private String endStrRid;
+    private String endText;
 
     /**
      * 参数 millisInFuture 表示以「 ms 」为单位倒计时的总数，例如 millisInFuture = 1000 表示 1s。
@@ -27,22 +27,22 @@ public class MyCountTimer extends CountDownTimer {
      * @param millisInFuture
      * @param countDownInterval
      * @param textView
-     * @param endStrRid
+     * @param endText
      */
-    public MyCountTimer( long millisInFuture, long countDownInterval, TextView textView, String endStrRid ) {
+    public MyCountTimer( long millisInFuture, long countDownInterval, TextView textView, String endText ) {
         super(millisInFuture, countDownInterval);
         this.textView = textView;
-        this.endStrRid = endStrRid;
+        this.endText = endText;
     }
 
     /**
      * 31000 ms at 1000 ms steps: the first tick arrives just under 31000, and 30999 / 1000 shows
      * "30".
      */
-    public MyCountTimer( TextView textView, String endStrRid ) {
+    public MyCountTimer( TextView textView, String endText ) {
         super(TIME_COUNT, 1000);
         this.textView = textView;
-        this.endStrRid = endStrRid;
+        this.endText = endText;
     }
 
     /**

@@ -50,7 +50,7 @@ public class RockerView extends View {
 
     private boolean showArraw;
 
-    private float agree;
+    private float arrowAngle;
 
     private PointF mCenterPoint;
 
@@ -158,7 +158,7 @@ public class RockerView extends View {
         mRockerBtn_X = mCenterPoint.x;
         mRockerBtn_Y = mCenterPoint.y;
         showArraw = false;
-        agree = 0;
+        arrowAngle = 0;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class RockerView extends View {
             // onto the background center. The arrow bitmap is centered only if it is 2 *
             // mRockerArrawRadius square.
             matrix.postTranslate(-mRockerArrawRadius, -mRockerArrawRadius);
-            matrix.postRotate(agree);
+            matrix.postRotate(arrowAngle);
             matrix.postTranslate(mBackground_X, mBackground_Y);
             canvas.drawBitmap(mBmpArrow, matrix, null);
             // Resetting is required because the post* calls accumulate, so skipping it would
@@ -203,7 +203,7 @@ public class RockerView extends View {
             // they are.
             case MotionEvent.ACTION_MOVE:
                 showArraw = true;
-                agree=getAngle(mBackground_X, mBackground_Y, event.getX(), event.getY());
+                arrowAngle=getAngle(mBackground_X, mBackground_Y, event.getX(), event.getY());
                 if (Math.sqrt(Math.pow((mBackground_X - (int) event.getX()), 2)
                         + Math.pow((mBackground_Y - (int) event.getY()), 2)) >= mMoveRadius) {
                     // The distance here is at least mMoveRadius, so getRad never divides by zero
@@ -243,7 +243,7 @@ public class RockerView extends View {
             y = (int) mBackground_Y;
         } else {
             showArraw = true;
-            agree = getAngle(mBackground_X, mBackground_Y, x, y);
+            arrowAngle = getAngle(mBackground_X, mBackground_Y, x, y);
         }
         if (Math.sqrt(Math.pow((mBackground_X - x), 2)
                 + Math.pow((mBackground_Y - y), 2)) >= mMoveRadius) {

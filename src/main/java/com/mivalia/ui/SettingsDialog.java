@@ -120,7 +120,7 @@ public class SettingsDialog extends DialogFragment {
         mActivity = (PreviewActivity) getActivity();
         // The "Jellyfish" preference file holds the "rc_mode" key, which is read in onStart and
         // written by the hand-mode toggle.
-        sp = mActivity.getSharedPreferences(Constant.SP_NAME1, Context.MODE_PRIVATE);
+        sp = mActivity.getSharedPreferences(Constant.SP_NAME_JELLYFISH, Context.MODE_PRIVATE);
         return view;
     }
 

@@ -51,7 +51,7 @@ public class LoginUtil {
     }
 
     /** The newest app version. Reply: {"versionCode": N, "firUrl": "..."}. */
-    public void getJellyfishVersion2(StringCallback callback) {
+    public void getJellyfishVersion(StringCallback callback) {
         OkGo.<String>get(BASE_URL + "/version").execute(callback);
     }
 }
