@@ -106,26 +106,26 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         initView();
         initGridView();
         initData();
-        Log.d(TAG, "[FileManageActivity] : "+"onCreate");
+        Log.d(TAG, "[FileManageActivity] : onCreate");
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Log.d(TAG, "[FileManageActivity] : "+"onStart");
+        Log.d(TAG, "[FileManageActivity] : onStart");
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        Log.d(TAG, "[FileManageActivity] : "+"onResume");
+        Log.d(TAG, "[FileManageActivity] : onResume");
 
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        Log.d(TAG, "[FileManageActivity] : "+"onPause");
+        Log.d(TAG, "[FileManageActivity] : onPause");
     }
 
     @Override
@@ -133,7 +133,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         super.onStop();
         // mOnLine is cleared so the network is checked again after the activity comes back.
         mOnLine = false;
-        Log.d(TAG, "[FileManageActivity] : "+"onStop");
+        Log.d(TAG, "[FileManageActivity] : onStop");
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
         // mBgTask is only created once a scan finds media, so it may still be null here.
         if (mBgTask != null)
             mBgTask.running = false;
-        Log.d(TAG, "[FileManageActivity] : "+"onDestroy");
+        Log.d(TAG, "[FileManageActivity] : onDestroy");
     }
 
     private void initView() {
@@ -493,7 +493,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
             // Positions are added to or removed from the selected set together with the item's
             // selected flag and the check overlay, keeping the three in step.
             FileInfo fileInfo = listData.get(position);
-            if ((fileInfo.isSeletected())) {
+            if (fileInfo.isSeletected()) {
                 //清除已选择标志
                 fileInfo.setSelected(false);
                 view.findViewById(R.id.iv_check).setVisibility(View.GONE);
@@ -823,7 +823,7 @@ public class FileManageActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.tv_select:
                 // This toggles between entering and leaving multi-select.
-                changeSelectView(mMultiSelectModel ? false : true);
+                changeSelectView(!mMultiSelectModel);
                 break;
             case R.id.iv_back:
                 finish();

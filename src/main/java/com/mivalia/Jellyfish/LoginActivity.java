@@ -1,8 +1,6 @@
 package com.mivalia.Jellyfish;
 
 import android.app.Activity;
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -184,36 +182,27 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         int stopindex3 = userNotes.indexOf('》', stopindex2) + 1;
 
 
-        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(getString(R.string.user_notes));
-
-        ForegroundColorSpan fgc1 = new ForegroundColorSpan(getResources().getColor(R.color.colorBlue));
+        SpannableStringBuilder spanBuilder = new SpannableStringBuilder(userNotes);
 
         // Colour and click spans cover the brackets as well. For "x《A》", start is 1 and stop is 4,
         // so the range is [1,4).
-        spanBuilder.setSpan(fgc1, startIndex1, stopindex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), startIndex1, stopindex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), startIndex2, stopindex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spanBuilder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorBlue)), startIndex3, stopindex3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        UnderlineSpan uls1 = new UnderlineSpan();
-        UnderlineSpan uls2 = new UnderlineSpan();
-        UnderlineSpan uls3 = new UnderlineSpan();
-
         // The underline leaves out the brackets: [2,3) covers only "A" in the example above.
-        spanBuilder.setSpan(uls1, startIndex1 + 1, stopindex1 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(uls2, startIndex2 + 1, stopindex2 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(uls3, startIndex3 + 1, stopindex3 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new UnderlineSpan(), startIndex1 + 1, stopindex1 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new UnderlineSpan(), startIndex2 + 1, stopindex2 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new UnderlineSpan(), startIndex3 + 1, stopindex3 - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         TextView tv_userNotice = findViewById(R.id.tv_notice);
         // Without a LinkMovementMethod, the ClickableSpans never receive taps.
         tv_userNotice.setMovementMethod(LinkMovementMethod.getInstance());
 
-        ClickableSpan cs1 = new TextClick(1);
-        ClickableSpan cs2 = new TextClick(2);
-        ClickableSpan cs3 = new TextClick(3);
-        spanBuilder.setSpan(cs1, startIndex1, stopindex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(cs2, startIndex2, stopindex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spanBuilder.setSpan(cs3, startIndex3, stopindex3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new TextClick(1), startIndex1, stopindex1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new TextClick(2), startIndex2, stopindex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spanBuilder.setSpan(new TextClick(3), startIndex3, stopindex3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_userNotice.setText(spanBuilder);
         // Transparent, so a tapped link shows no highlight block.
@@ -279,10 +268,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 mIVTitle.setImageResource(R.drawable.welcomeback);
                 break;
             default:
-                FragmentManager fm2 = getFragmentManager();
-                FragmentTransaction transaction2 = fm2.beginTransaction();
-                transaction2.replace(R.id.layout_right_side, mLoginFragment);
-                transaction2.commit();
+                getFragmentManager().beginTransaction().replace(R.id.layout_right_side, mLoginFragment).commit();
                 mIVTitleSpace.setVisibility(View.GONE);
                 mIVTitle.setImageResource(R.drawable.jellyfish_uav);
         }
@@ -377,10 +363,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void hideLoginSuccessFM() {
         // Swaps back to the login form only if the success view is currently showing.
         if (mLoginSuccessFragment.isVisible()) {
-            FragmentManager fm2 = getFragmentManager();
-            FragmentTransaction transaction2 = fm2.beginTransaction();
-            transaction2.replace(R.id.layout_right_side, mLoginFragment);
-            transaction2.commit();
+            getFragmentManager().beginTransaction().replace(R.id.layout_right_side, mLoginFragment).commit();
         }
 
         mIVTitleSpace.setVisibility(View.GONE);
@@ -392,10 +375,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         // case the user info is not updated.
         if (!mLoginSuccessFragment.isVisible()) {
             mLoginSuccessFragment.setUserInfo(nickname, imgUrl);
-            FragmentManager fm1 = getFragmentManager();
-            FragmentTransaction transaction1 = fm1.beginTransaction();
-            transaction1.replace(R.id.layout_right_side, mLoginSuccessFragment);
-            transaction1.commit();
+            getFragmentManager().beginTransaction().replace(R.id.layout_right_side, mLoginSuccessFragment).commit();
         }
         mIVTitleSpace.setVisibility(View.VISIBLE);
         mIVTitle.setImageResource(R.drawable.login_success);

@@ -411,8 +411,6 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
         // ACTION_DOWN from the dialog's current state, stops it from opening more than once during
         // one drag.
         mSettingViewTouchListener = new View.OnTouchListener() {
-            int test;
-
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -2139,8 +2137,6 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     };
 
     private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
-        int test;
-
         @Override
         public boolean onFling(MotionEvent event1, MotionEvent event2, float velocityX, float velocityY) {
             // A leftward fling of more than 200 px opens the settings dialog.
@@ -2181,8 +2177,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
     }
 
     private void appUpdateCheck() {
-        LoginUtil loginUtil = new LoginUtil();
-        loginUtil.getJellyfishVersion(new StringCallback() {
+        new LoginUtil().getJellyfishVersion(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Log.d(TAG, "response.body = " + response.body());

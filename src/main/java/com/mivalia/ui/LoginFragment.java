@@ -228,8 +228,7 @@ public class LoginFragment extends Fragment {
                 mTimer.start();
 
                 // send to backend for sms code.
-                String uniqueID = CommonUtil.getUniqueID(getActivity().getApplicationContext());
-                mLoginUtil.getSmsCode(uniqueID, mPhoneNum, new StringCallback() {
+                mLoginUtil.getSmsCode(CommonUtil.getUniqueID(getActivity().getApplicationContext()), mPhoneNum, new StringCallback() {
                     @Override
                     public void onSuccess(final Response<String> response) {
                         if (getActivity() == null)
@@ -275,8 +274,7 @@ public class LoginFragment extends Fragment {
                 tvLogin.setEnabled(false);
 
                 //login to jellyfish.
-                String uniqueID1 = CommonUtil.getUniqueID(getActivity().getApplicationContext());
-                mLoginUtil.loginToJellyfish(uniqueID1, mPhoneNum, mSmsCode, new StringCallback() {
+                mLoginUtil.loginToJellyfish(CommonUtil.getUniqueID(getActivity().getApplicationContext()), mPhoneNum, mSmsCode, new StringCallback() {
                     @Override
                     public void onSuccess(final Response<String> response) {
                         if (getActivity() == null)

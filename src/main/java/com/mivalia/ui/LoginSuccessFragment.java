@@ -17,7 +17,6 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.mivalia.Jellyfish.Constant;
 import com.mivalia.Jellyfish.LoginActivity;
-import com.mivalia.Jellyfish.MyApplication;
 import com.mivalia.Jellyfish.PreviewActivity;
 import com.mivalia.Jellyfish.R;
 import com.mivalia.utils.CommonUtil;
@@ -55,8 +54,6 @@ public class LoginSuccessFragment extends Fragment implements View.OnClickListen
     }
 
     private void initView() {
-        MyApplication myApplication = (MyApplication) getActivity().getApplication();
-
         mIvHead = view.findViewById(R.id.iv_chat_head);
         TextView tvNextStep = view.findViewById(R.id.tv_next_step);
         TextView tvExit = view.findViewById(R.id.tv_login_exit);

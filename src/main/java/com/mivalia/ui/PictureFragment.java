@@ -2,7 +2,6 @@ package com.mivalia.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.os.Build;
@@ -83,8 +82,7 @@ public class PictureFragment extends Fragment {
                 // Needs setVideoFragment and setFileInfo to have been called before the tap.
                 // Showing instead of re-adding avoids adding the same fragment twice.
                 mVideoFragment.setVideoPath(mFileInfo.getFilePath());
-                FragmentManager fm = getFragmentManager();
-                FragmentTransaction transaction = fm.beginTransaction();
+                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                 if (mVideoFragment.isAdded()) {
                     transaction.show(mVideoFragment);
                 } else {

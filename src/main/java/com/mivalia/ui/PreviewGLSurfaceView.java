@@ -74,26 +74,26 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
     public void onResume() {
         super.onResume();
         mRenderer.onResume();
-        Log.d(TAG, "[" + "PreviewGLSurfaceView] : onResume");
+        Log.d(TAG, "[PreviewGLSurfaceView] : onResume");
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mRenderer.onPause();
-        Log.d(TAG, "[" + "PreviewGLSurfaceView] : onPause");
+        Log.d(TAG, "[PreviewGLSurfaceView] : onPause");
     }
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         super.surfaceCreated(holder);
-        Log.d(TAG, "[" + "PreviewGLSurfaceView] : surfaceCreated");
+        Log.d(TAG, "[PreviewGLSurfaceView] : surfaceCreated");
     }
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         super.surfaceChanged(holder, format, w, h);
-        Log.d(TAG, "[" + "PreviewGLSurfaceView] : surfaceChanged");
+        Log.d(TAG, "[PreviewGLSurfaceView] : surfaceChanged");
     }
 
     @Override
@@ -104,7 +104,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
         mPictureProcess.stopProcess();
         mPictureProcess = null;
         GlUtil.releaseMidFrameBuffer();
-        Log.d(TAG, "[" + "PreviewGLSurfaceView] : surfaceDestroyed");
+        Log.d(TAG, "[PreviewGLSurfaceView] : surfaceDestroyed");
     }
 
     class MyRenderer implements Renderer, SurfaceTexture.OnFrameAvailableListener {
@@ -138,7 +138,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
             mPictureProcess = new PictureProcess(mContext, mUPUAV);
             mPictureProcess.startProcess(1280, 720, EGL14.eglGetCurrentContext());
 
-            Log.d(TAG, "[" + "MyRenderer" + "] : " + "onSurfaceCreated");
+            Log.d(TAG, "[MyRenderer] : onSurfaceCreated");
         }
 
         public void onSurfaceChanged(GL10 gl, int width, int height) {
@@ -146,7 +146,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
             // view pixels.
             mWidth = width;
             mHeight = height;
-            Log.d(TAG, "[" + "MyRenderer" + "] : " + "onSurfaceChanged width: " + width + " height: " + height);
+            Log.d(TAG, "[MyRenderer] : onSurfaceChanged width: " + width + " height: " + height);
         }
 
         public void onDrawFrame(GL10 gl) {
@@ -365,11 +365,11 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
      */
     public void updateView(float startX, float startY, float endX, float endY, int flag) {
         if (mTrackDisplay && !mTouched) {
-            PreviewGLSurfaceView.this.flag = flag;
-            PreviewGLSurfaceView.this.startX = startX * mWidth;
-            PreviewGLSurfaceView.this.startY = startY * mHeight;
-            PreviewGLSurfaceView.this.endX = endX * mWidth;
-            PreviewGLSurfaceView.this.endY = endY * mHeight;
+            this.flag = flag;
+            this.startX = startX * mWidth;
+            this.startY = startY * mHeight;
+            this.endX = endX * mWidth;
+            this.endY = endY * mHeight;
         }
     }
 
@@ -378,11 +378,11 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
      */
     public void updateView2(float startX, float startY, float endX, float endY, int flag) {
         if (mTrackDisplay) {
-            PreviewGLSurfaceView.this.flag2 = flag;
-            PreviewGLSurfaceView.this.startX2 = startX * mWidth;
-            PreviewGLSurfaceView.this.startY2 = startY * mHeight;
-            PreviewGLSurfaceView.this.endX2 = endX * mWidth;
-            PreviewGLSurfaceView.this.endY2 = endY * mHeight;
+            this.flag2 = flag;
+            this.startX2 = startX * mWidth;
+            this.startY2 = startY * mHeight;
+            this.endX2 = endX * mWidth;
+            this.endY2 = endY * mHeight;
         }
     }
 

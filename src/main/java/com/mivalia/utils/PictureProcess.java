@@ -245,8 +245,7 @@ public class PictureProcess {
 
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case MSG_START:
                     egl_width = ((EGLConfig) msg.obj).mWidth;
                     egl_height = ((EGLConfig) msg.obj).mHeight;
