@@ -1880,7 +1880,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 case 12:
                     mTrackerStatus = false;
                     mGLSurfaceView.updateView(0, 0, 0, 0, -1);
-                    mGLSurfaceView.updateView2(0, 0, 0, 0, -1);
+                    mGLSurfaceView.updateTargetView(0, 0, 0, 0, -1);
                     mTrackerEnable = false;
                     if (getConnectStatus())
                         mIVTracker.setImageResource(R.drawable.track_white);
@@ -1897,7 +1897,7 @@ public class PreviewActivity extends Activity implements View.OnClickListener {
                 case 19:
                     if (!mTrackerStatus) break;
                     float[] target = (float[]) msg.obj;
-                    mGLSurfaceView.updateView2(target[0], target[1], target[2], target[3], 0);
+                    mGLSurfaceView.updateTargetView(target[0], target[1], target[2], target[3], 0);
                     break;
                 case 20:
                     // Code 20 starts recording automatically if none is running. That is why

@@ -376,7 +376,7 @@ public class PreviewGLSurfaceView extends GLSurfaceView implements SurfaceHolder
     /**
      * Unlike updateView, this is not gated by an active touch.
      */
-    public void updateView2(float startX, float startY, float endX, float endY, int flag) {
+    public void updateTargetView(float startX, float startY, float endX, float endY, int flag) {
         if (mTrackDisplay) {
             this.flag2 = flag;
             this.startX2 = startX * mWidth;

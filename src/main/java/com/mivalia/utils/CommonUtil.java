@@ -103,15 +103,15 @@ public class CommonUtil {
     }
 
     public static boolean isWechatExist(Context context) {
-        return isAppInstalled(context, "com.tencent.mm");
+        return isAppInstalled(context, ShareUtil.PACKAGE_WECHAT);
     }
 
     public static boolean isWeiboExist(Context context) {
-        return isAppInstalled(context, "com.sina.weibo");
+        return isAppInstalled(context, ShareUtil.PACKAGE_WEIBO);
     }
 
     public static boolean isDouyinExist(Context context) {
-        return isAppInstalled(context, "com.ss.android.ugc.aweme");
+        return isAppInstalled(context, ShareUtil.PACKAGE_DOUYIN);
     }
 
     private static boolean isAppInstalled(Context context, String packageName) {

@@ -22,9 +22,9 @@ import java.util.ArrayList;
 public class ShareUtil {
     private static final String TAG = "ShareUtil";
 
-    private static final String PACKAGE_WECHAT = "com.tencent.mm";
-    private static final String PACKAGE_WEIBO = "com.sina.weibo";
-    private static final String PACKAGE_DOUYIN = "com.ss.android.ugc.aweme";
+    static final String PACKAGE_WECHAT = "com.tencent.mm";
+    static final String PACKAGE_WEIBO = "com.sina.weibo";
+    static final String PACKAGE_DOUYIN = "com.ss.android.ugc.aweme";
     // scene 0: a WeChat friend, scene 1: the moments timeline
     private static final String WECHAT_FRIEND_UI = "com.tencent.mm.ui.tools.ShareImgUI";
     private static final String WECHAT_TIMELINE_UI = "com.tencent.mm.ui.tools.ShareToTimeLineUI";
